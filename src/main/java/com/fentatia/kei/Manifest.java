@@ -1,0 +1,12 @@
+package com.fentatia.kei;
+
+public final class Manifest
+{
+    public static final class permission
+    {
+        /**
+         * Full permission name, prefixed with this app's package name.
+         */
+        public static final String C2D_MESSAGE = "com.fentatia.kei.permission.C2D_MESSAGE";
+    }
+}
