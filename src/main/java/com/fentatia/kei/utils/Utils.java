@@ -18,10 +18,12 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.hypertrack.hyperlog.HyperLog;
 import com.kaopiz.kprogresshud.KProgressHUD;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.fentatia.kei.R;
 import com.fentatia.kei.application.NextStepUpApplication;
 import com.fentatia.kei.model.ConfigData;
 import com.fentatia.kei.networking.NetworkController;
+import com.fentatia.kei.networking.RequestManager;
 import com.fentatia.kei.utils.MVConstants.RMConstants;
 
 import java.io.File;
@@ -34,6 +36,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import cz.msebera.android.httpclient.Header;
 
 import static com.fentatia.kei.utils.MVConstants.EMPTY_STRING;
 import static com.fentatia.kei.utils.MVConstants.PREFS_NAME;
@@ -179,18 +183,18 @@ public class Utils {
 
     /**
      * Returns without doing anything if any argument is null. The cast requires the app's
-     * Application class to be NextStepUpApplication. The token key is brand plus "token_key", e.g.
-     * brand "abc" gives "abctoken_key". The phone comes from the "mobile_number" key, not
-     * RMConstants.MOBILE_NUMBER_KEY.
+     * Application class to be NextStepUpApplication. The token key is the brand id plus "token_key",
+     * e.g. brand id "7" gives "7token_key". The phone comes from RMConstants.MOBILE_NUMBER_KEY. The
+     * report is sent through RequestManager.sendErrorLogsToServer.
      */
     public static void sendErrorLogToServer(Activity activity, String errorType, final String errorCode, String moduleName, String lineNumber, String errorDescription, String authMedium) {
         if (activity == null || errorType == null || errorCode == null || moduleName == null || lineNumber == null || errorDescription == null || authMedium == null)
             return;
         SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
         NextStepUpApplication application = (NextStepUpApplication) activity.getApplicationContext();
-        String brandName = application.getBrand();
+        String brandName = application.getBrand().getBrandId();
         String token = settings.getString(brandName + RMConstants.TOKEN_KEY, EMPTY_STRING);
-        String phone = settings.getString("mobile_number", EMPTY_STRING);
+        String phone = settings.getString(RMConstants.MOBILE_NUMBER_KEY, EMPTY_STRING);
         Map<String, String> params = new HashMap<>();
         params.put(RMConstants.MOBILE_NUMBER_KEY, phone);
         params.put(RMConstants.TOKEN_KEY, token);
@@ -200,6 +204,17 @@ public class Utils {
         params.put(RMConstants.LINE_NUMBER_KEY, lineNumber);
         params.put(RMConstants.ERROR_DESCRIPTION_KEY, errorDescription);
         params.put(RMConstants.AUTH_MEDIUM_KEY, authMedium);
+        RequestManager.getInstance().sendErrorLogsToServer((HashMap<String, String>) params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                Log.d(TAG, "Error log sent");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Log.e(TAG, "Error log not sent");
+            }
+        });
     }
 
     /**

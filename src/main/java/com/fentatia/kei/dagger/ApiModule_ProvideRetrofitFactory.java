@@ -1,0 +1,34 @@
+package com.fentatia.kei.dagger;
+
+import com.google.gson.Gson;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+
+public final class ApiModule_ProvideRetrofitFactory implements Factory<Retrofit> {
+    private final ApiModule module;
+
+    private final Provider<Gson> gsonProvider;
+
+    private final Provider<OkHttpClient> okHttpClientProvider;
+
+    public ApiModule_ProvideRetrofitFactory(ApiModule module, Provider<Gson> gsonProvider, Provider<OkHttpClient> okHttpClientProvider) {
+        this.module = module;
+        this.gsonProvider = gsonProvider;
+        this.okHttpClientProvider = okHttpClientProvider;
+    }
+
+    @Override
+    public Retrofit get() {
+        return module.provideRetrofit(gsonProvider.get(), okHttpClientProvider.get());
+    }
+
+    public static ApiModule_ProvideRetrofitFactory create(ApiModule module, Provider<Gson> gsonProvider, Provider<OkHttpClient> okHttpClientProvider) {
+        return new ApiModule_ProvideRetrofitFactory(module, gsonProvider, okHttpClientProvider);
+    }
+}

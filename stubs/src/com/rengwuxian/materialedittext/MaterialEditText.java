@@ -1,0 +1,12 @@
+// Stand-in for the MaterialEditText library's MaterialEditText: a plain EditText for layouts.
+package com.rengwuxian.materialedittext;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class MaterialEditText extends EditText {
+    public MaterialEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
