@@ -1,4 +1,5 @@
-// Stand-in for the app's backend server: answers on 127.0.0.1:80 the requests the app sends to
+// Stand-in for the app's backend server: answers on port 80 of the address that the hosts file
+// gives backend.example (stubs/hosts: 127.0.0.1) the requests the app sends to
 // backend.example (Retrofit), brand.example and backend-secondary.example (loopj, Ion uploads,
 // thumbs), assets.example (brand and banner images) and www.google.com (connectivity check). It
 // keeps users, OTPs, tokens, product codes, points, history, redeem requests, uploads and error
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -85,7 +87,7 @@ public class BackendServer {
         System.setProperty("java.awt.headless", "true");
         reset();
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("backend.example"), 80), 0);
             server.createContext("/", BackendServer::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "backend-server");
@@ -97,7 +99,7 @@ public class BackendServer {
             starter.setDaemon(true);
             starter.start();
             starter.join();
-            System.out.println("Backend server listening on 127.0.0.1:80");
+            System.out.println("Backend server listening on " + server.getAddress());
         } catch (BindException e) {
             System.out.println("Port 80 is in use: the backend server running there answers");
         } catch (IOException | InterruptedException e) {
