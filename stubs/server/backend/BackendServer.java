@@ -136,6 +136,13 @@ public class BackendServer {
         return otps.get(mobileNo);
     }
 
+    /**
+     * A copy of the error reports received so far, oldest first.
+     */
+    public static synchronized JsonArray errorLogs() {
+        return errorLogs.deepCopy();
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Thread.currentThread().join();

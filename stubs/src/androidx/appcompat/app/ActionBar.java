@@ -17,6 +17,10 @@ public class ActionBar {
         bar.hide();
     }
 
+    public void show() {
+        bar.show();
+    }
+
     public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }

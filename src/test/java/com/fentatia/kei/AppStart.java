@@ -2,6 +2,7 @@ package com.fentatia.kei;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.fentatia.kei.activity.ProductCategorySelectorActivity;
 import com.fentatia.kei.activity.SplashActivity;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +37,11 @@ public class AppStart extends AppTestCase {
 
         Activity brand = follow(splash, ProductCategorySelectorActivity.class);
         waitFor("the Generate OTP screen", () -> brand.findViewById(R.id.mobileNumber) != null);
-        waitFor("the brand logo", () -> ConfigData.sharedConfigData().imageLogo != null);
+        // Picasso hands a loaded image over in batches, 200 ms after it arrives.
+        waitFor("the brand logo", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return ConfigData.sharedConfigData().imageLogo != null;
+        });
         show(brand, "2-generate-otp");
     }
 

@@ -527,7 +527,8 @@ public class DashboardActivity extends AppCompatActivity
                     Uri resultUri = result.getUri();
                     // A cropped image goes to the profile editor whenever
                     // displayUserDetailFragment has set editUserProfileFragment. Only while that
-                    // field is null is the crop treated as a cheque photo and uploaded.
+                    // field is null (scanCheque clears it) is the crop treated as a cheque photo
+                    // and uploaded.
                     if(editUserProfileFragment != null) {
                         editUserProfileFragment.updateImage(resultUri);
                     } else {
@@ -1180,6 +1181,7 @@ public class DashboardActivity extends AppCompatActivity
     }
 
     public void scanCheque() {
+        editUserProfileFragment = null;
         CropImage.activity()
                 .setGuidelines(CropImageView.Guidelines.ON)
                 .setCropShape(CropImageView.CropShape.RECTANGLE)

@@ -97,11 +97,12 @@ public class ProductCategorySelectorActivity extends AppCompatActivity implement
     }
 
     public void setActionBar(final String title) {
-        getActionBar();
+        getSupportActionBar().show();
 
         LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
 
         View v = inflater.inflate(R.layout.action_bar_layout, null);
+        getSupportActionBar().setCustomView(v);
 
         TextView titleTextView = (TextView) v.findViewById(R.id.title);
         ImageView rightLogo = (ImageView) v.findViewById(R.id.rightLogo);

@@ -459,8 +459,8 @@ public class EditUserProfileFragment extends Fragment{
      * district value, falling back to 0.
      */
     public void setupCitySpinner(){
-        selectedDistrict = new NameId();
-        selectedDistrict.setName(ConfigData.sharedConfigData().user.getDistrict());
+        selectedCity = new NameId();
+        selectedCity.setName(ConfigData.sharedConfigData().user.getDistrict());
         ArrayList stateList = new ArrayList<String>();
 
         int itemPosition = 0;
@@ -470,7 +470,7 @@ public class EditUserProfileFragment extends Fragment{
             NameId stateObj = ConfigData.sharedConfigData().cityList.get(i);
             stateList.add(stateObj.getName());
 
-            if(selectedDistrict.getName()!=null && selectedDistrict.getName().equalsIgnoreCase(stateObj.getId())) {
+            if(selectedCity.getName()!=null && selectedCity.getName().equalsIgnoreCase(stateObj.getId())) {
                 itemPosition = i;
             }
 

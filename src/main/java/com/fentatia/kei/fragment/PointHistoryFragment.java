@@ -72,6 +72,7 @@ public class PointHistoryFragment extends Fragment implements View.OnClickListen
         pointHistoryListView = (ListView) rootView.findViewById(R.id.productList);
         totalPoints = (TextView) rootView.findViewById(R.id.totalPoints);
         userLevel = (TextView) rootView.findViewById(R.id.userLevel);
+        rootView.findViewById(R.id.transferPoint).setOnClickListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         //Assign onClick listener for redeem

@@ -60,6 +60,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
         pointHistoryListView = (ListView) rootView.findViewById(R.id.productList);
         totalPoints = (TextView) rootView.findViewById(R.id.totalPoints);
         userLevel = (TextView) rootView.findViewById(R.id.userLevel);
+        rootView.findViewById(R.id.transferPoint).setOnClickListener(this);
 
         swipeRefreshLayout.setOnRefreshListener(this);
 

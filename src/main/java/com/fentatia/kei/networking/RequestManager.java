@@ -827,6 +827,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 });
+                return;
             }
 
             call = ApiInterface.saveUserDetails(requestParams);
