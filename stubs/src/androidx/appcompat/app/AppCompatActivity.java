@@ -51,6 +51,7 @@ public class AppCompatActivity extends Activity {
         if (getTheme().resolveAttribute(android.R.attr.colorPrimary, primary, true)
                 && primary.type >= TypedValue.TYPE_FIRST_COLOR_INT && primary.type <= TypedValue.TYPE_LAST_COLOR_INT) {
             bar.setBackgroundColor(primary.data);
+            bar.setTitleTextColor(0xFFFFFFFF);
         }
         content = new FrameLayout(this);
         LinearLayout frame = new LinearLayout(this);
