@@ -2,6 +2,7 @@ package com.fentatia.kei;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.fentatia.kei.activity.DashboardActivity;
+import com.fentatia.kei.activity.ProductCategorySelectorActivity;
 import com.fentatia.kei.networking.RequestManager;
 
 import org.junit.Before;
@@ -80,6 +83,22 @@ public abstract class AppTestCase {
         field.setAccessible(true);
         Dispatcher calls = ((OkHttpClient) ((Retrofit) field.get(RequestManager.getInstance())).callFactory()).dispatcher();
         waitFor("the server's replies", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen shown in the activity's content frame. */
+    protected static Fragment screen(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Logs the user in and opens the brand screen, which opens the dashboard for a stored token. */
+    protected static DashboardActivity dashboard(String mobileNo, String token) {
+        logIn(mobileNo, token);
+        Activity brand = Robolectric.buildActivity(ProductCategorySelectorActivity.class).setup().get();
+        return follow(brand, DashboardActivity.class);
     }
 
     /** Starts the activity that the given one started last, as Android would. */

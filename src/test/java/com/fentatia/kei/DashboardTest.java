@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -291,13 +290,6 @@ public class DashboardTest extends AppTestCase {
         }
     }
 
-    /** Logs the user in and opens the app's brand screen, which opens the dashboard. */
-    private static DashboardActivity dashboard(String mobileNo, String token) {
-        logIn(mobileNo, token);
-        Activity brand = Robolectric.buildActivity(ProductCategorySelectorActivity.class).setup().get();
-        return follow(brand, DashboardActivity.class);
-    }
-
     /** Types the code, taps Verify and returns the result dialog. */
     private static CustomDialogClass verify(DashboardActivity d, String code) {
         ((EditText) d.findViewById(R.id.productCode)).setText(code);
@@ -308,14 +300,6 @@ public class DashboardTest extends AppTestCase {
     private static CustomDialogClass waitForResult() {
         waitFor("the result dialog", () -> shown(CustomDialogClass.class) != null);
         return shown(CustomDialogClass.class);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static android.app.Fragment screen(Activity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static String text(View root, int id) {

@@ -190,9 +190,7 @@ public class LaunchAndLoginTest extends AppTestCase {
     /** Job 5 on the dashboard: the drawer closes first, detail screens go back to their lists, then the exit prompt. */
     @Test
     public void backOnTheDashboard() throws Exception {
-        logIn(RAVI, RAVI_TOKEN);
-        DashboardActivity d = follow(Robolectric.buildActivity(ProductCategorySelectorActivity.class).setup().get(),
-                DashboardActivity.class);
+        DashboardActivity d = dashboard(RAVI, RAVI_TOKEN);
         DrawerLayout drawer = d.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START);
         d.onBackPressed();
@@ -315,10 +313,6 @@ public class LaunchAndLoginTest extends AppTestCase {
         return results;
     }
 
-    private static android.app.Fragment screen(Activity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** The showing SweetAlert dialog whose text starts with the message, once it is shown. */
     private static Dialog waitForAlert(String message) {
         Dialog[] found = new Dialog[1];
@@ -340,10 +334,6 @@ public class LaunchAndLoginTest extends AppTestCase {
             idleFor(200);
             return loaded.getAsBoolean();
         });
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idleFor(long millis) {

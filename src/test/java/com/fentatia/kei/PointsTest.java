@@ -1,6 +1,5 @@
 package com.fentatia.kei;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.fentatia.kei.activity.DashboardActivity;
-import com.fentatia.kei.activity.ProductCategorySelectorActivity;
 import com.fentatia.kei.adapter.PointHistoryListAdapter;
 import com.fentatia.kei.fragment.PointDetailsFragment;
 import com.fentatia.kei.fragment.PointHistoryFragment;
@@ -32,7 +30,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -72,7 +69,7 @@ public class PointsTest extends AppTestCase {
 
         list.getChildAt(0).performClick();
         idle();
-        assertTrue(content(d) instanceof PointDetailsFragment);
+        assertTrue(screen(d) instanceof PointDetailsFragment);
         Map<String, String> detail = details(d);
         assertEquals(Arrays.asList("Date", "Code", "Code Status", "Point", "Point Status", "Channel",
                 "Gratificaton Name", "Receiver", "Sender"), new ArrayList<>(detail.keySet()));
@@ -121,16 +118,16 @@ public class PointsTest extends AppTestCase {
         loaded(d, PointHistoryFragment.class);
         d.findViewById(R.id.transferPoint).performClick();
         idle();
-        assertTrue(content(d) instanceof SearchDealerFragment);
+        assertTrue(screen(d) instanceof SearchDealerFragment);
 
         assertTrue(search(d, "98765").startsWith("Please enter valid mobile number."));
         assertTrue(search(d, "9876543210").startsWith("You can not send point(s) to yourself."));
         assertTrue(search(d, "9800000000").startsWith("Receiver not found. Please check the mobile number."));
         ((TextView) d.findViewById(R.id.dealerNumber)).setText("9812345678");
         d.findViewById(R.id.searchDealer).performClick();
-        waitFor("the send screen", () -> content(d) instanceof SendPointsFragment);
+        waitFor("the send screen", () -> screen(d) instanceof SendPointsFragment);
         idle();
-        View send = content(d).getView();
+        View send = screen(d).getView();
         assertEquals("Sunita Sharma", text(send, R.id.dealerName));
         assertEquals("sunita@mail.example", text(send, R.id.emailId));
         assertEquals("Gujarat, India", text(send, R.id.address));
@@ -144,8 +141,8 @@ public class PointsTest extends AppTestCase {
         points.setText("500");
         d.findViewById(R.id.transferPoints).performClick();
         assertEquals("Point transferred", alert("the transfer"));
-        assertTrue(content(d) instanceof ProductVerificationFragment);
-        waitFor("the points reloaded", () -> "0".equals(text(content(d).getView(), R.id.totalPoints)));
+        assertTrue(screen(d) instanceof ProductVerificationFragment);
+        waitFor("the points reloaded", () -> "0".equals(text(screen(d).getView(), R.id.totalPoints)));
         assertEquals(0, user(RAVI, RAVI_TOKEN).get("u_total_point").getAsInt());
         assertEquals(620, user("919812345678", "tok-sunita-0002").get("u_total_point").getAsInt());
     }
@@ -166,7 +163,7 @@ public class PointsTest extends AppTestCase {
 
         list.getChildAt(0).performClick();
         idle();
-        assertTrue(content(d) instanceof RedeemDetailFragment);
+        assertTrue(screen(d) instanceof RedeemDetailFragment);
         Map<String, String> detail = details(d);
         assertEquals(Arrays.asList("Date", "Mobile", "User Text", "Is Redeemed", "Redeemed On", "Redeemed By", "Redeem Type",
                 "Redeem Channel", "Redeem Value", "Redeem Rs", "Conversion Rate", "Redeem Note", "Redeem Message"),
@@ -179,7 +176,7 @@ public class PointsTest extends AppTestCase {
         loaded(d, RedeemHistoryFragment.class);
         d.findViewById(R.id.transferPoint).performClick();
         idle();
-        assertTrue(content(d) instanceof SearchDealerFragment);
+        assertTrue(screen(d) instanceof SearchDealerFragment);
     }
 
     @Test
@@ -245,10 +242,7 @@ public class PointsTest extends AppTestCase {
     private DashboardActivity dashboard() {
         shadowOf(app()).grantPermissions(PERMISSIONS);
         ConfigData.sharedConfigData().user = null;
-        logIn(RAVI, RAVI_TOKEN);
-        Activity brand = Robolectric.buildActivity(ProductCategorySelectorActivity.class).setup().get();
-        idle();
-        DashboardActivity d = follow(brand, DashboardActivity.class);
+        DashboardActivity d = dashboard(RAVI, RAVI_TOKEN);
         waitFor("the user's details", () -> ConfigData.sharedConfigData().user != null && !progressShowing());
         return d;
     }
@@ -259,17 +253,13 @@ public class PointsTest extends AppTestCase {
         idle();
     }
 
-    private static Fragment content(DashboardActivity d) {
-        return d.getFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** Waits until the given history screen is on top and its load has ended. */
     private static <T extends Fragment> T loaded(DashboardActivity d, Class<T> type) {
         idle();
-        waitFor(type.getSimpleName(), () -> type.isInstance(content(d)) && ((ListView) d.findViewById(R.id.productList)).getAdapter() != null
+        waitFor(type.getSimpleName(), () -> type.isInstance(screen(d)) && ((ListView) d.findViewById(R.id.productList)).getAdapter() != null
                 && !progressShowing());
         idle();
-        return type.cast(content(d));
+        return type.cast(screen(d));
     }
 
     /** Whether a progress HUD (a plain Dialog) shows. */
@@ -386,9 +376,5 @@ public class PointsTest extends AppTestCase {
 
     private static String today() {
         return new java.text.SimpleDateFormat("dd MMM, yy").format(new java.util.Date());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

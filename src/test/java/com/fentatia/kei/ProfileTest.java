@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fentatia.kei.activity.DashboardActivity;
-import com.fentatia.kei.activity.ProductCategorySelectorActivity;
 import com.fentatia.kei.fragment.AddGirlChildFragment;
 import com.fentatia.kei.fragment.EditUserProfileFragment;
 import com.fentatia.kei.fragment.ProductVerificationFragment;
@@ -63,7 +62,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void profileViewShowsTheUserWithStateAndDistrictNames() throws Exception {
-        DashboardActivity d = dashboard(RAVI, RAVI_TOKEN);
+        DashboardActivity d = loadedDashboard(RAVI, RAVI_TOKEN);
         drawer(d, R.id.my_profile);
         settle();
         int[] ids = {R.id.firstName, R.id.emailId, R.id.userLevel, R.id.totalPoints, R.id.cust_id, R.id.dob,
@@ -79,7 +78,7 @@ public class ProfileTest extends AppTestCase {
         }
         d.findViewById(R.id.editAccount).performClick();
         settle();
-        assertTrue(content(d) instanceof EditUserProfileFragment);
+        assertTrue(screen(d) instanceof EditUserProfileFragment);
     }
 
     @Test
@@ -120,10 +119,10 @@ public class ProfileTest extends AppTestCase {
 
         pickDate(d, R.id.dob, 1986, 4, 9);
         // the state's city list answering after its district list keeps the district chosen
-        ((EditUserProfileFragment) content(d)).setupCitySpinner();
+        ((EditUserProfileFragment) screen(d)).setupCitySpinner();
         d.findViewById(R.id.saveDetails).performClick();
         settle();
-        assertTrue(content(d) instanceof ProductVerificationFragment);
+        assertTrue(screen(d) instanceof ProductVerificationFragment);
         User saved = ConfigData.sharedConfigData().user;
         assertEquals(Arrays.asList("Ravi K", "1986-05-09", "2011-11-20", "2", "22", "Mr", "SAVING"),
                 Arrays.asList(saved.getDisplayName(), saved.getDob(), saved.getAnniversary(), saved.getState(),
@@ -143,7 +142,7 @@ public class ProfileTest extends AppTestCase {
         crop(d, redPng());
         waitFor("the failed upload's answer", () -> alert().startsWith("Failed to upload image. Please try again"));
 
-        DashboardActivity again = dashboard(RAVI, RAVI_TOKEN);
+        DashboardActivity again = loadedDashboard(RAVI, RAVI_TOKEN);
         drawer(again, R.id.my_profile);
         waitFor("the uploaded photo", () -> isRed(again.findViewById(R.id.profileImage)));
     }
@@ -153,7 +152,7 @@ public class ProfileTest extends AppTestCase {
         DashboardActivity d = editor(RAVI, RAVI_TOKEN);
         d.findViewById(R.id.addGirlChild).performClick();
         settle();
-        assertTrue(content(d) instanceof AddGirlChildFragment);
+        assertTrue(screen(d) instanceof AddGirlChildFragment);
         d.findViewById(R.id.done).performClick();
         assertTrue(alert().startsWith("Name can not be empty."));
         type(d, R.id.name, "Asha");
@@ -179,7 +178,7 @@ public class ProfileTest extends AppTestCase {
         User before = ConfigData.sharedConfigData().user;
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         settle();
-        assertTrue(content(d) instanceof ProductVerificationFragment);
+        assertTrue(screen(d) instanceof ProductVerificationFragment);
         assertTrue(ConfigData.sharedConfigData().user != before);
     }
 
@@ -207,7 +206,7 @@ public class ProfileTest extends AppTestCase {
         DashboardActivity d = editor(mobile, token);
         d.findViewById(R.id.addGirlChild).performClick();
         waitFor("the alert", () -> alert().startsWith("Please update your profile first."));
-        assertTrue(content(d) instanceof EditUserProfileFragment);
+        assertTrue(screen(d) instanceof EditUserProfileFragment);
     }
 
     @Test
@@ -271,17 +270,14 @@ public class ProfileTest extends AppTestCase {
     }
 
     /** Logs the user in and opens the dashboard as the brand screen does, once user and states are loaded. */
-    private static DashboardActivity dashboard(String mobile, String token) throws Exception {
+    private static DashboardActivity loadedDashboard(String mobile, String token) throws Exception {
         ConfigData config = ConfigData.sharedConfigData();
         config.user = null;
         config.statesList = new ArrayList<>();
         config.cityList = new ArrayList<>();
         config.districtList = new ArrayList<>();
         config.tehsilList = new ArrayList<>();
-        logIn(mobile, token);
-        Activity brand = Robolectric.buildActivity(ProductCategorySelectorActivity.class).setup().get();
-        waitFor("the dashboard to start", () -> shadowOf(brand).peekNextStartedActivity() != null);
-        DashboardActivity dashboard = follow(brand, DashboardActivity.class);
+        DashboardActivity dashboard = dashboard(mobile, token);
         settle();
         assertTrue(config.user != null && !config.statesList.isEmpty());
         return dashboard;
@@ -289,7 +285,7 @@ public class ProfileTest extends AppTestCase {
 
     /** The profile editor, reached from the drawer's profile view and its edit icon. */
     private static DashboardActivity editor(String mobile, String token) throws Exception {
-        DashboardActivity d = dashboard(mobile, token);
+        DashboardActivity d = loadedDashboard(mobile, token);
         openEditor(d);
         return d;
     }
@@ -364,10 +360,6 @@ public class ProfileTest extends AppTestCase {
             count += dialog.isShowing() && content != null && content.getText().toString().equals(text) ? 1 : 0;
         }
         return count;
-    }
-
-    private static Object content(Activity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static String text(Activity activity, int id) {

@@ -262,9 +262,7 @@ public class ToolsTest extends AppTestCase {
 
     /** Reaches the dashboard as a logged-in user does, with the user's details loaded. */
     private static DashboardActivity dashboard() {
-        logIn("919876543210", "tok-ravi-0001");
-        Activity brand = Robolectric.buildActivity(ProductCategorySelectorActivity.class).setup().get();
-        DashboardActivity dashboard = follow(brand, DashboardActivity.class);
+        DashboardActivity dashboard = dashboard("919876543210", "tok-ravi-0001");
         TextView name = dashboard.findViewById(R.id.userDisplayName);
         waitFor("the user's details", () -> "Ravi Kumar".equals(name.getText().toString()));
         return dashboard;
@@ -273,10 +271,6 @@ public class ToolsTest extends AppTestCase {
     private static void select(DashboardActivity dashboard, int item) {
         NavigationView navigation = dashboard.findViewById(R.id.nav_view);
         assertTrue(navigation.getMenu().performIdentifierAction(item, 0));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
