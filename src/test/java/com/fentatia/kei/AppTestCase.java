@@ -2,6 +2,7 @@ package com.fentatia.kei;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -12,8 +13,10 @@ import android.view.View;
 
 import com.fentatia.kei.activity.DashboardActivity;
 import com.fentatia.kei.activity.ProductCategorySelectorActivity;
+import com.fentatia.kei.model.ConfigData;
 import com.fentatia.kei.networking.RequestManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -21,14 +24,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -52,9 +61,45 @@ public abstract class AppTestCase {
         BackendServer.start();
     }
 
+    private HttpServer faultyServer;
+    private Retrofit realRetrofit;
+    private String realBaseUrl;
+
     @Before
     public void resetServer() {
         BackendServer.reset();
+    }
+
+    /**
+     * From here to the test's end, a server on this machine answers every request of the app with
+     * status 200 and this body, as a faulty backend might.
+     */
+    protected void answerEveryRequestWith(String body) throws Exception {
+        stopFaultyServer();
+        faultyServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        faultyServer.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        faultyServer.start();
+        String url = "http://" + faultyServer.getAddress().getHostString() + ":" + faultyServer.getAddress().getPort();
+        realRetrofit = retrofit();
+        realBaseUrl = ConfigData.sharedConfigData().baseURL;
+        setRetrofit(realRetrofit.newBuilder().baseUrl(url + "/").build());
+        ConfigData.sharedConfigData().baseURL = url;
+    }
+
+    @After
+    public void stopFaultyServer() throws Exception {
+        if (faultyServer != null) {
+            faultyServer.stop(0);
+            faultyServer = null;
+            setRetrofit(realRetrofit);
+            ConfigData.sharedConfigData().baseURL = realBaseUrl;
+        }
     }
 
     protected static Application app() {
@@ -79,14 +124,34 @@ public abstract class AppTestCase {
 
     /** Idles the main looper until no request to the server is in flight and every reply is handled. */
     protected static void settle() throws Exception {
+        Dispatcher calls = ((OkHttpClient) retrofit().callFactory()).dispatcher();
+        waitFor("the server's replies", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The Retrofit that the application injected into RequestManager. */
+    protected static Retrofit retrofit() throws Exception {
         Field field = RequestManager.class.getDeclaredField("retrofit");
         field.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) ((Retrofit) field.get(RequestManager.getInstance())).callFactory()).dispatcher();
-        waitFor("the server's replies", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        return (Retrofit) field.get(RequestManager.getInstance());
+    }
+
+    private static void setRetrofit(Retrofit retrofit) throws Exception {
+        Field field = RequestManager.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        field.set(RequestManager.getInstance(), retrofit);
     }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Cancels the showing progress HUD, as the back press does that lets the user leave a waiting screen. */
+    protected static void cancelProgress() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getClass() == Dialog.class) {
+                dialog.cancel();
+            }
+        }
     }
 
     /** The screen shown in the activity's content frame. */

@@ -56,8 +56,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import backend.BackendServer;
 
@@ -134,6 +136,21 @@ public class DashboardTest extends AppTestCase {
         waitFor("the error dialog", () -> alert("Failed to load user details!") != null);
     }
 
+    /** A dashboard that Android restores before a brand is chosen opens, and verifying asks for a brand. */
+    @Test
+    public void dashboardWithoutABrand() {
+        ConfigData.sharedConfigData().user = null;
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        idle();
+        assertTrue(screen(d) instanceof ProductVerificationFragment);
+        ((EditText) d.findViewById(R.id.productCode)).setText("ABC123");
+        d.findViewById(R.id.verifyProduct).performClick();
+        assertTrue(alert("Please select a brand first") != null);
+        d.findViewById(R.id.viewMore).performClick();
+        idle();
+        assertTrue(screen(d) instanceof PointHistoryFragment);
+    }
+
     @Test
     public void typedCode() throws Exception {
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -168,6 +185,15 @@ public class DashboardTest extends AppTestCase {
         waitFor("the failure alert", () -> alert("Product verification failed. ") != null);
         waitFor("the error report", () -> BackendServer.errorLogs().size() == 1);
         assertEquals("MNL", BackendServer.errorLogs().get(0).getAsJsonObject().get("auth_medium").getAsString());
+
+        // the user leaves before the server answers: the late answer is dropped
+        ((EditText) d.findViewById(R.id.productCode)).setText("ABC123");
+        d.findViewById(R.id.verifyProduct).performClick();
+        cancelProgress();
+        d.displayPointHistoryFragment();
+        d.getFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(screen(d) instanceof PointHistoryFragment);
     }
 
     /** Success and Used are verified (tick), anything else not (cross); msg3 picks the large layout. */
@@ -234,6 +260,7 @@ public class DashboardTest extends AppTestCase {
     @Test
     public void banners() {
         ConfigData.sharedConfigData().adBannerUrls = new ArrayList<>();
+        Set<Thread> earlierTimers = timers();
         DashboardActivity d = dashboard(RAVI, RAVI_TOKEN);
         ViewPager pager = d.findViewById(R.id.pager);
         waitFor("the banners", () -> pager.getAdapter().getCount() == 3);
@@ -248,6 +275,24 @@ public class DashboardTest extends AppTestCase {
         waitFor("the pager to move on", () -> pager.getCurrentItem() != first);
         idle();
         assertEquals(1f, indicator.getChildAt(pager.getCurrentItem()).getAlpha(), 0f);
+
+        // the screen's banner timer ends with it
+        Set<Thread> screenTimers = timers();
+        screenTimers.removeAll(earlierTimers);
+        assertEquals(1, screenTimers.size());
+        d.displayPointHistoryFragment();
+        idle();
+        waitFor("the banner timer to end", () -> !screenTimers.iterator().next().isAlive());
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.fentatia.kei.model.PointHistory;
 import com.fentatia.kei.model.RedeemHistory;
 import com.fentatia.kei.utils.Utils;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +51,7 @@ import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -98,6 +100,19 @@ public class LaunchAndLoginTest extends AppTestCase {
         waitForImages("the brand logo and background", () -> ConfigData.sharedConfigData().imageLogo != null
                 && ConfigData.sharedConfigData().imageBackground != null);
         assertSame(ConfigData.sharedConfigData().imageLogo, brand.imageLogo);
+
+        // the next start, with nothing in Picasso's memory, takes logo and background at once from
+        // the files this one saved
+        int logo = ConfigData.sharedConfigData().imageLogo.getPixel(0, 0);
+        int background = ConfigData.sharedConfigData().imageBackground.getPixel(0, 0);
+        assertNotEquals(logo, background);
+        Picasso.with(app()).invalidate(nsu.getBrand().getBrandLogo());
+        Picasso.with(app()).invalidate(nsu.getBrand().getBrandBackground());
+        ConfigData.sharedConfigData().imageLogo = null;
+        ConfigData.sharedConfigData().imageBackground = null;
+        otpScreen();
+        assertEquals(logo, ConfigData.sharedConfigData().imageLogo.getPixel(0, 0));
+        assertEquals(background, ConfigData.sharedConfigData().imageBackground.getPixel(0, 0));
 
         logIn(RAVI, RAVI_TOKEN);
         ProductCategorySelectorActivity again = Robolectric.buildActivity(ProductCategorySelectorActivity.class).setup().get();
@@ -149,7 +164,7 @@ public class LaunchAndLoginTest extends AppTestCase {
      * user's number, token, module and description.
      */
     @Test
-    public void validateOtpAlertsAndErrorReport() {
+    public void validateOtpAlertsAndErrorReport() throws Exception {
         ProductCategorySelectorActivity brand = validateScreen();
         brand.findViewById(R.id.otp_verification_button_fab).performClick();
         waitForAlert("Please enter OTP.");
@@ -159,7 +174,8 @@ public class LaunchAndLoginTest extends AppTestCase {
         String otp = BackendServer.otpSentTo(RAVI);
         ((EditText) brand.findViewById(R.id.otpNumber)).setText(otp.equals("000000") ? "111111" : "000000");
         brand.findViewById(R.id.otp_verification_button_fab).performClick();
-        waitForAlert("Failed to verify OTP, please try again");
+        waitForAlert("Failed to verify OTP, please try again").findViewById(R.id.confirm_button).performClick();
+        idleFor(150);
         assertTrue(screen(brand) instanceof ValidateOtpFragment);
         waitFor("the error report", () -> BackendServer.errorLogs().size() == 1);
         JsonObject report = BackendServer.errorLogs().get(0).getAsJsonObject();
@@ -167,6 +183,37 @@ public class LaunchAndLoginTest extends AppTestCase {
         assertEquals(RAVI_TOKEN, report.get("token_key").getAsString());
         assertEquals("ValidateOTP", report.get("module_name").getAsString());
         assertEquals("Validate OTP failure{\"error\":\"Invalid OTP\"}", report.get("error_desc").getAsString());
+        assertTrue(report.get("app_os").getAsString(), report.get("app_os").getAsString().endsWith(" VANILLA_ICE_CREAM"));
+
+        // an answer without a token stores nothing and stays on the screen
+        answerEveryRequestWith("{\"status\":\"Success\"}");
+        ((EditText) brand.findViewById(R.id.otpNumber)).setText(otp);
+        brand.findViewById(R.id.otp_verification_button_fab).performClick();
+        waitForAlert("Failed to verify OTP, please try again");
+        assertTrue(screen(brand) instanceof ValidateOtpFragment);
+        assertFalse(brand.isFinishing());
+    }
+
+    /** Jobs 3 and 4: an answer that comes after the user has left its screen is dropped. */
+    @Test
+    public void leavingTheOtpScreensBeforeTheAnswer() throws Exception {
+        ProductCategorySelectorActivity brand = validateScreen();
+        ((EditText) brand.findViewById(R.id.otpNumber)).setText(BackendServer.otpSentTo(RAVI));
+        brand.findViewById(R.id.otp_verification_button_fab).performClick();
+        cancelProgress();
+        brand.onBackPressed();
+        brand.getFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(screen(brand) instanceof GenerateOtpFragment);
+        assertNull(prefs().getString("1token_key", null));
+
+        requestOtp(brand, "India", RAVI.substring(2));
+        cancelProgress();
+        brand.onBackPressed();
+        brand.getFragmentManager().executePendingTransactions();
+        settle();
+        assertFalse(screen(brand) instanceof ValidateOtpFragment);
+        assertFalse(brand.isFinishing());
     }
 
     /** Job 5 on the OTP screens: validation to generation, generation to the brand list, its exit prompt. */
@@ -252,6 +299,16 @@ public class LaunchAndLoginTest extends AppTestCase {
         waitForAlert("Go to setting and enable permissions").findViewById(R.id.confirm_button).performClick();
         assertTrue(refused.isFinishing());
         assertNull(shadowOf(refused).getNextStartedActivity());
+
+        // storage and phone refused once more while location is held: the rationale again
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, true);
+        SplashActivity once = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        String[] missing = shadowOf(once).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE), Arrays.asList(missing));
+        once.onRequestPermissionsResult(4, missing, results(2, PackageManager.PERMISSION_DENIED));
+        AlertDialog askAgain = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(askAgain.isShowing());
+        assertEquals("Camera, Location, Storage and Telephone permission required for this app", shadowOf(askAgain).getMessage().toString());
     }
 
     /** The number and country code rules Generate OTP checks before sending. */

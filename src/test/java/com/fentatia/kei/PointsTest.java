@@ -25,11 +25,14 @@ import com.fentatia.kei.fragment.SearchDealerFragment;
 import com.fentatia.kei.fragment.SendPointsFragment;
 import com.fentatia.kei.model.ConfigData;
 import com.fentatia.kei.model.PointHistory;
+import com.fentatia.kei.model.RedeemHistory;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -138,13 +141,61 @@ public class PointsTest extends AppTestCase {
         points.setText("501");
         d.findViewById(R.id.transferPoints).performClick();
         assertTrue(alert("the balance check").startsWith("Your account has insufficient points."));
+        points.setText("99999999999");
+        d.findViewById(R.id.transferPoints).performClick();
+        assertTrue(alert("the balance check of more than an int").startsWith("Your account has insufficient points."));
+        shadowOf(app()).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
         points.setText("500");
+        d.findViewById(R.id.transferPoints).performClick();
+        assertTrue(alert("the permission alert").startsWith("Telephone permission required to transfer points"));
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         d.findViewById(R.id.transferPoints).performClick();
         assertEquals("Point transferred", alert("the transfer"));
         assertTrue(screen(d) instanceof ProductVerificationFragment);
         waitFor("the points reloaded", () -> "0".equals(text(screen(d).getView(), R.id.totalPoints)));
         assertEquals(0, user(RAVI, RAVI_TOKEN).get("u_total_point").getAsInt());
         assertEquals(620, user("919812345678", "tok-sunita-0002").get("u_total_point").getAsInt());
+    }
+
+    /** A transfer the server refuses, or a redeem answer that is not JSON, is shown as a failure. */
+    @Test
+    public void refusedTransferAndUnreadableRedeemAreFailures() throws Exception {
+        DashboardActivity d = dashboard();
+        drawer(d, R.id.point_history);
+        loaded(d, PointHistoryFragment.class);
+        d.findViewById(R.id.transferPoint).performClick();
+        idle();
+        ((TextView) d.findViewById(R.id.dealerNumber)).setText("9812345678");
+        d.findViewById(R.id.searchDealer).performClick();
+        waitFor("the send screen", () -> screen(d) instanceof SendPointsFragment);
+        idle();
+        answerEveryRequestWith("{\"status\":false}");
+        ((EditText) d.findViewById(R.id.transferPoint)).setText("100");
+        d.findViewById(R.id.transferPoints).performClick();
+        assertTrue(alert("the refused transfer").startsWith("Failed to transfer points"));
+
+        drawer(d, R.id.point_history);
+        loaded(d, PointHistoryFragment.class);
+        answerEveryRequestWith("<html><body>Service unavailable</body></html>");
+        d.findViewById(R.id.redeem).performClick();
+        idle();
+        enter(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "100");
+        assertTrue(alert("the unreadable redeem answer").startsWith("Failed to redeem points"));
+    }
+
+    /** Android recreates the detail screens from their saved state, as after a rotation. */
+    @Test
+    public void detailScreensSurviveBeingRecreated() {
+        dashboard();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        controller.get().displayPointDetailFragment(record("C", "PE", "Success"));
+        idle();
+        controller.recreate();
+        controller.get().displayRedeemDetailFragment(new RedeemHistory());
+        idle();
+        controller.recreate();
+        idle();
+        assertTrue(screen(controller.get()) instanceof ProductVerificationFragment);
     }
 
     @Test

@@ -120,13 +120,47 @@ public class ProfileTest extends AppTestCase {
         pickDate(d, R.id.dob, 1986, 4, 9);
         // the state's city list answering after its district list keeps the district chosen
         ((EditUserProfileFragment) screen(d)).setupCitySpinner();
+        spinner(d, R.id.citySpinner).setSelection(1);
+        idle();
         d.findViewById(R.id.saveDetails).performClick();
         settle();
         assertTrue(screen(d) instanceof ProductVerificationFragment);
         User saved = ConfigData.sharedConfigData().user;
-        assertEquals(Arrays.asList("Ravi K", "1986-05-09", "2011-11-20", "2", "22", "Mr", "SAVING"),
+        assertEquals(Arrays.asList("Ravi K", "1986-05-09", "2011-11-20", "2", "202", "22", "Mr", "SAVING"),
                 Arrays.asList(saved.getDisplayName(), saved.getDob(), saved.getAnniversary(), saved.getState(),
-                        saved.getDistrict(), saved.getUserTitle(), saved.getAccount_type()));
+                        saved.getCity(), saved.getDistrict(), saved.getUserTitle(), saved.getAccount_type()));
+
+        // opened again, the editor shows the saved city
+        openEditor(d);
+        assertEquals("Ahmedabad", spinner(d, R.id.citySpinner).getSelectedItem());
+    }
+
+    /** Leaving the editor or the children's form before the save is answered: the late answer is dropped. */
+    @Test
+    public void leavingBeforeTheSaveIsAnswered() throws Exception {
+        DashboardActivity d = editor(RAVI, RAVI_TOKEN);
+        d.findViewById(R.id.saveDetails).performClick();
+        leave(d);
+        assertTrue(screen(d) instanceof ProductVerificationFragment);
+
+        openEditor(d);
+        d.findViewById(R.id.addGirlChild).performClick();
+        settle();
+        type(d, R.id.name, "Asha");
+        pickDate(d, R.id.dob, 2018, 2, 5);
+        d.findViewById(R.id.done).performClick();
+        leave(d);
+        assertTrue(screen(d) instanceof ProductVerificationFragment);
+        assertEquals(1, userInfo(RAVI, RAVI_TOKEN).getAsJsonArray("girls").size());
+    }
+
+    /** Goes home from the drawer at once, before anything else runs, then lets the answers in. */
+    private static void leave(DashboardActivity d) throws Exception {
+        cancelProgress();
+        NavigationView nav = d.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.home, 0);
+        d.getFragmentManager().executePendingTransactions();
+        settle();
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.fentatia.kei.activity.TestActivity;
 import com.fentatia.kei.fragment.ComingSoonFragment;
 import com.fentatia.kei.fragment.DebugFragment;
 import com.fentatia.kei.model.ConfigData;
+import com.fentatia.kei.networking.Api;
 import com.fentatia.kei.networking.RequestManager;
 import com.google.android.material.navigation.NavigationView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -182,7 +183,7 @@ public class ToolsTest extends AppTestCase {
 
     /** Job 25: RequestManager's calls no screen makes reach the server and answer the listener. */
     @Test
-    public void publicRequestsAnswerTheListener() {
+    public void publicRequestsAnswerTheListener() throws Exception {
         String baseUrl = ConfigData.sharedConfigData().baseURL;
         HashMap<String, String> user = new HashMap<>();
         user.put("token_key", "tok-ravi-0001");
@@ -219,6 +220,10 @@ public class ToolsTest extends AppTestCase {
                 assertEquals(Integer.valueOf(1000), a.code);
                 assertFalse(a.ok);
             }
+
+            // accepting received points asks the server's receive path, not the undo one
+            assertEquals("/public/gratifunctions/receivepoint",
+                    retrofit().create(Api.class).acceptPointReceived(new HashMap<>()).request().url().encodedPath());
         } finally {
             ConfigData.sharedConfigData().baseURL = baseUrl;
         }

@@ -231,7 +231,7 @@ public class DashboardActivity extends AppCompatActivity
 
         displayRatingAlert();
 
-        Utils.logDebug("#### DEVICE: ", Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName());
+        Utils.logDebug("#### DEVICE: ", Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Utils.getVersionCodeName());
     }
 
     public void displayRatingAlert() {
@@ -395,7 +395,7 @@ public class DashboardActivity extends AppCompatActivity
     }
 
     public void displayPointDetailFragment(PointHistory pointHistory) {
-        // The point history entry is handed over through the constructor and not through
+        // The point history entry is handed over through the constructor, which keeps it in the
         // arguments.
         Fragment fragment = new PointDetailsFragment(pointHistory);
         getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
@@ -535,7 +535,7 @@ public class DashboardActivity extends AppCompatActivity
                         saveChequeImage(resultUri);
                     }
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    result.getError();
+                    Toast.makeText(this, "Cropping failed: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -594,7 +594,7 @@ public class DashboardActivity extends AppCompatActivity
         NextStepUpApplication application = (NextStepUpApplication) getApplicationContext();
         // The token is stored per brand under the brand id followed by "token_key". For example,
         // brand id "12" reads the key "12token_key". The mobile number is shared by all brands.
-        String tokenKey = sharedPreferences.getString(application.getBrand().getBrandId() + "token_key", "");
+        String tokenKey = application.getBrand() == null ? "" : sharedPreferences.getString(application.getBrand().getBrandId() + "token_key", "");
         String mNo = sharedPreferences.getString("mobile_no", "");
         HashMap<String, String> params = new HashMap<String, String>();
         if(application.getBrand() == null || application.getBrand().getBrandId() == null || tokenKey == null || deviceId == null || mNo == null)
@@ -658,8 +658,11 @@ public class DashboardActivity extends AppCompatActivity
         }
         SharedPreferences sharedPreferences = getSharedPreferences("Mobile_Verification_Settings", MODE_PRIVATE);
         NextStepUpApplication application = (NextStepUpApplication) getApplicationContext();
-        if(application == null || application.getBrand() == null || application.getBrand().getBrandId() == null)
+        if(application == null || application.getBrand() == null || application.getBrand().getBrandId() == null) {
+            // nothing is requested, so the progress dialog opened in onCreate is hidden here
+            Utils.showHideProgress(this, false, "Pease wait","Loading user details");
             return;
+        }
 
         String tokenKey = sharedPreferences.getString(application.getBrand().getBrandId() + "token_key", "");
         String mNo = sharedPreferences.getString("mobile_no", "");

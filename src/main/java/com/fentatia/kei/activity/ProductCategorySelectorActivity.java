@@ -234,7 +234,7 @@ public class ProductCategorySelectorActivity extends AppCompatActivity implement
     }
 
 
-    private String saveToInternalSorage(Bitmap bitmapImage) {
+    private String saveToInternalSorage(Bitmap bitmapImage, boolean isBackground) {
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
 
         // Private app directory "imageDir", created if missing
@@ -242,8 +242,8 @@ public class ProductCategorySelectorActivity extends AppCompatActivity implement
         final NextStepUpApplication nsuApp = (NextStepUpApplication) getApplicationContext();
         final Brand brand = nsuApp.getBrand();
         // The file name comes from the brand current at save time. getBrand() must not be null
-        // here, and a different brand writes a different file.
-        File mypath = new File(directory, brand.getbrandName() + ".jpg");
+        // here, and a different brand writes a different file; the logo's name ends in "_logo".
+        File mypath = new File(directory, brand.getbrandName() + (isBackground ? ".jpg" : "_logo.jpg"));
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(mypath);
@@ -253,7 +253,9 @@ public class ProductCategorySelectorActivity extends AppCompatActivity implement
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -264,8 +266,8 @@ public class ProductCategorySelectorActivity extends AppCompatActivity implement
     }
 
     /**
-     * Returns false only when the brand's file cannot be opened. A file that cannot be decoded
-     * still returns true with a null bitmap.
+     * Returns false only when the brand's file cannot be opened or closed. A file that cannot be
+     * decoded still returns true with a null bitmap.
      */
     private boolean loadImageFromStorage(String path, boolean isBackground) {
 
@@ -274,16 +276,20 @@ public class ProductCategorySelectorActivity extends AppCompatActivity implement
                 final NextStepUpApplication nsuApp = (NextStepUpApplication) getApplicationContext();
                 final Brand brand = nsuApp.getBrand();
                 File f = new File(path, brand.getbrandName() + ".jpg");
-                imageBackground = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream stream = new FileInputStream(f);
+                imageBackground = BitmapFactory.decodeStream(stream);
+                stream.close();
 
             } else {
                 final NextStepUpApplication nsuApp = (NextStepUpApplication) getApplicationContext();
                 final Brand brand = nsuApp.getBrand();
                 File f = new File(path, brand.getbrandName() + "_logo.jpg");
-                imageBackground = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream stream = new FileInputStream(f);
+                imageLogo = BitmapFactory.decodeStream(stream);
+                stream.close();
 
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
@@ -308,6 +314,7 @@ public class ProductCategorySelectorActivity extends AppCompatActivity implement
         //Check whether image exists in cache
         if (path != null && !path.equalsIgnoreCase("") && loadImageFromStorage(path, isBackground)) {
             Log.e("", "Using image from chache" + imageURL);
+            handleLoadedBitmap(isBackground ? imageBackground : imageLogo, isBackground);
             return;
         }
 
@@ -327,8 +334,8 @@ public class ProductCategorySelectorActivity extends AppCompatActivity implement
                     Log.e("", "bitmap loaded");
                     handleLoadedBitmap(bitmap, isBackground);
 
-                    String path = saveToInternalSorage(bitmap);
-                    if (path.equalsIgnoreCase("")) {
+                    String path = saveToInternalSorage(bitmap, isBackground);
+                    if (!path.equalsIgnoreCase("")) {
                         SharedPreferences pref = getSharedPreferences("Mobile_Verification_Settings", 0);
                         final SharedPreferences.Editor editor = pref.edit();
                         if (isBackground) {
@@ -361,8 +368,8 @@ public class ProductCategorySelectorActivity extends AppCompatActivity implement
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     Log.e("", "bitmap loaded");
                     handleLoadedBitmap(bitmap, isBackground);
-                    String path = saveToInternalSorage(bitmap);
-                    if (path.equalsIgnoreCase("")) {
+                    String path = saveToInternalSorage(bitmap, isBackground);
+                    if (!path.equalsIgnoreCase("")) {
                         SharedPreferences pref = getSharedPreferences("Mobile_Verification_Settings", 0);
                         final SharedPreferences.Editor editor = pref.edit();
                         if (isBackground) {

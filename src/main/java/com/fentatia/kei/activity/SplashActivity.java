@@ -187,7 +187,8 @@ public class SplashActivity extends AppCompatActivity
                     //permission is denied (this is the first time, when "never ask again" is not checked) so ask again explaining the usage of permission
                     // shouldShowRequestPermissionRationale will return true
                     //show the dialog saying its necessary and try again
-                    if(ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.SEND_SMS) || ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION))
+                    if(ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE))
                     {
                         showDialogOK("Camera, Location, Storage and Telephone permission required for this app",
                                 new DialogInterface.OnClickListener()

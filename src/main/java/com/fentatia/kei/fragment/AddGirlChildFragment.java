@@ -276,8 +276,10 @@ public class AddGirlChildFragment extends Fragment {
                 configData.user.getYearList().clear();
                 configData.user.getSchoolNameList().clear();
 
-
-
+                // The user may have left this screen before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -318,6 +320,9 @@ public class AddGirlChildFragment extends Fragment {
 
                 showProgressBar(false);
                 final String finalResponse = response;
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -456,11 +456,11 @@ public class EditUserProfileFragment extends Fragment{
 
     /**
      * Rebuilds the city spinner from cityList and preselects the entry whose id matches the stored
-     * district value, falling back to 0.
+     * city value, falling back to 0.
      */
     public void setupCitySpinner(){
         selectedCity = new NameId();
-        selectedCity.setName(ConfigData.sharedConfigData().user.getDistrict());
+        selectedCity.setName(ConfigData.sharedConfigData().user.getCity());
         ArrayList stateList = new ArrayList<String>();
 
         int itemPosition = 0;
@@ -775,7 +775,9 @@ public class EditUserProfileFragment extends Fragment{
         // Title and account type are taken from the spinners, not from their text fields.
         requestParam.put("title",spinnerTitle.getSelectedItem().toString());
         requestParam.put("full_address",full_addresseditText.getText().toString());
-        requestParam.put("city",cityeditText.getText().toString());
+        // The city chosen in its spinner goes out by id, as state and district do; the typed city
+        // only while no city with an id is chosen.
+        requestParam.put("city",selectedCity != null && selectedCity.getId() != null ? selectedCity.getId() : cityeditText.getText().toString());
         requestParam.put("district",selectedDistrict.getId());
         requestParam.put("pin_code",pin_codeeditText.getText().toString());
         requestParam.put("state",selectedState.getId());
@@ -804,8 +806,11 @@ public class EditUserProfileFragment extends Fragment{
                     String jsonResponse = new String(responseBody);
                 }
                 // On success the dashboard reloads the user data and moves on to product
-                // verification.
+                // verification, unless the user has left this screen meanwhile.
                 showProgressBar(false);
+                if (getActivity() == null) {
+                    return;
+                }
                 ((DashboardActivity)getActivity()).loadData();
                 ((DashboardActivity)getActivity()).displayProductVerificationFragment();
 

@@ -204,6 +204,10 @@ public class GenerateOtpFragment extends Fragment implements View.OnClickListene
                 RequestManager.getInstance().generateOtp(params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        // The user may have left this screen before the answer came.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         String result= "";
                         if(responseBody != null){
                             result = new String(responseBody);
@@ -214,8 +218,8 @@ public class GenerateOtpFragment extends Fragment implements View.OnClickListene
                                 .getSharedPreferences("Mobile_Verification_Settings", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // This is only staged until a later commit. On the nootp path that commit
-                        // happens only inside the try, so a null body or a reply without token_key
-                        // saves nothing, while navigation still goes ahead.
+                        // happens only inside the try, so a null body saves nothing, while
+                        // navigation still goes ahead; a reply without token_key alerts instead.
                         editor.putString("mobile_no", countryCode + mobileNumber);
 
                         //If app id is nootp, skip otp
@@ -243,6 +247,9 @@ public class GenerateOtpFragment extends Fragment implements View.OnClickListene
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Utils.showHideProgress(getActivity(), false, "Please wait...", "Generate OTP request in progress.");
+                                    Utils.displayAlert(getActivity(), "Oops..", "Failed to generate OTP. Please try again!");
+                                    return;
                                 }
                             }
 

@@ -32,8 +32,8 @@ public class PointDetailsFragment extends Fragment {
     //A static string variable, used to store mobile verification settings
     public static final String PREFS_NAME = "Mobile_Verification_Settings";
     /**
-     * Set only by the one-argument constructor. initialSetup dereferences it without a check, so
-     * the fragment must be created with a PointHistory.
+     * Set by the one-argument constructor, which also keeps it in the arguments; a fragment that
+     * the system recreates with the no-argument constructor reads it back from there.
      */
     private PointHistory point;
 
@@ -42,6 +42,9 @@ public class PointDetailsFragment extends Fragment {
 
     public PointDetailsFragment(PointHistory point){
         this.point = point;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("point", point);
+        setArguments(arguments);
     }
 
     @Override
@@ -66,6 +69,7 @@ public class PointDetailsFragment extends Fragment {
      * Initial setup
      */
     public void initialSetup(){
+        point = (PointHistory) getArguments().getSerializable("point");
         //Initialize variables
         LinkedHashMap<String, String> pointDetailMap = new LinkedHashMap<String, String>();
 

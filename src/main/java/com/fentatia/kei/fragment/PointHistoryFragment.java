@@ -155,7 +155,7 @@ public class PointHistoryFragment extends Fragment implements View.OnClickListen
         //To get the context
         NextStepUpApplication context = ((NextStepUpApplication)getActivity().getApplicationContext());
         //To get the saved Token key
-        tokenKey = sharedPreferences.getString(context.getBrand().getBrandId() + "token_key", "");
+        tokenKey = context.getBrand() == null ? "" : sharedPreferences.getString(context.getBrand().getBrandId() + "token_key", "");
         //To get the moble number which is saved
         mobileNumber = sharedPreferences.getString("mobile_no", "");
 
@@ -190,14 +190,14 @@ public class PointHistoryFragment extends Fragment implements View.OnClickListen
 
                     try {
                         //Log point redeem response
-                        Log.e("", "Point redeem response:" + new String(responseBody));
+                        Log.e("", "Point redeem response:" + result);
 
                         //Parsing the response string to json
                         JSONObject jsonObject = new JSONObject(result);
-                        // org.json's getString throws when "error" is absent and never returns
-                        // null. So a reply without an error key, or one that is not JSON, ends in
-                        // the catch block, which also reports success.
-                        if(jsonObject.getString("error") != null){
+                        // A reply with an error key shows that error; one without it reports
+                        // success. A reply that is not JSON ends in the catch block, which reports
+                        // a failure.
+                        if(jsonObject.has("error")){
                             Utils.displayAlert(getActivity(), "Oops..",
                                     jsonObject.getString("error"));
                         }else{
@@ -206,11 +206,11 @@ public class PointHistoryFragment extends Fragment implements View.OnClickListen
                     } catch (JSONException e) {
                         e.printStackTrace();
 
-                        //Display success alert if there is any exception
-                        Utils.displaySuccessAlert(getActivity(), "Point transferred successfully!", 0);
+                        //Display failure alert if there is any exception
+                        Utils.displayAlert(getActivity(), "Oops..", "Failed to redeem points");
 
                         //Log point redeem response parsing error
-                        Log.e("", "Point redeem response parsing " + " error" + new String(responseBody));
+                        Log.e("", "Point redeem response parsing " + " error" + result);
                     }
                     // The history is not reloaded after redeeming. updateUI redisplays the current
                     // list and the points held in ConfigData.
@@ -270,7 +270,7 @@ public class PointHistoryFragment extends Fragment implements View.OnClickListen
         //To get the context
         NextStepUpApplication context = ((NextStepUpApplication)getActivity().getApplicationContext());
         //To get the saved Token key
-        tokenKey = sharedPreferences.getString(context.getBrand().getBrandId() + "token_key", "");
+        tokenKey = context.getBrand() == null ? "" : sharedPreferences.getString(context.getBrand().getBrandId() + "token_key", "");
         //To get the moble number which is saved
         mobileNumber = sharedPreferences.getString("mobile_no", "");
 

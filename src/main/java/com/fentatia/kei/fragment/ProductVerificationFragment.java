@@ -92,11 +92,13 @@ public class ProductVerificationFragment extends Fragment implements
      */
     private static final String TAG = NetworkController.class.getSimpleName();
     private Brand brand;
+    private Timer swipeTimer;
 
     /**
      * Auto-advances the banner pager every 2.5 s, starting after 2.5 s. The Timer fires on its own
      * thread, so it posts to a Handler made here, and setCurrentItem runs on the thread that
-     * called this method.
+     * called this method. A timer started earlier by this screen is cancelled first, and the last
+     * one ends with the screen's view.
      */
     private void initViewPager() {
         final ConfigData configData = ConfigData.sharedConfigData();
@@ -117,7 +119,10 @@ public class ProductVerificationFragment extends Fragment implements
             }
         };
 
-        Timer swipeTimer = new Timer();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -240,6 +245,14 @@ public class ProductVerificationFragment extends Fragment implements
         // Runs after the pager setup; updateTotalPoints inside reads the cached user.
         initialSetup(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
     }
 
     /**
@@ -424,7 +437,7 @@ public class ProductVerificationFragment extends Fragment implements
                 .getApplicationContext();
 
         // The token is stored per brand under the brand id followed by "token_key".
-        String token_key = settings.getString(nextStepUpApplication
+        String token_key = nextStepUpApplication.getBrand() == null ? "" : settings.getString(nextStepUpApplication
                 .getBrand().getBrandId() + "token_key", "");
 
         String mobileNumber = settings.getString("mobile_no", "");
@@ -459,6 +472,10 @@ public class ProductVerificationFragment extends Fragment implements
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               byte[] responseBody) {
+                            // The user may have left this screen before the answer came.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (responseBody != null) {
                                 try {
                                     JSONObject serverResponse;

@@ -21,9 +21,9 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 
 /**
- * Shows one RedeemHistory record as label/value rows. The record arrives only through the
- * one-argument constructor, and initialSetup reads it without a null check, so that constructor
- * must be used.
+ * Shows one RedeemHistory record as label/value rows. The record arrives through the one-argument
+ * constructor, which also keeps it in the arguments, so a fragment that the system recreates with
+ * the no-argument constructor reads it back from there.
  */
 public class RedeemDetailFragment extends Fragment {
 
@@ -43,6 +43,9 @@ public class RedeemDetailFragment extends Fragment {
      */
     public RedeemDetailFragment(RedeemHistory redeemHistory) {
         this.redeemHistory = redeemHistory;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("redeemHistory", redeemHistory);
+        setArguments(arguments);
     }
 
     @Override
@@ -67,6 +70,7 @@ public class RedeemDetailFragment extends Fragment {
      * string shows "-".
      */
     public void initialSetup() {
+        redeemHistory = (RedeemHistory) getArguments().getSerializable("redeemHistory");
 
         LinkedHashMap<String, String> pointDetailsMap = new LinkedHashMap<>();
 

@@ -115,7 +115,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
         NextStepUpApplication mApp = (NextStepUpApplication) getActivity().getApplicationContext();
         // The token key is stored per brand under the brand id followed by "token_key". For
         // example, brand id "7" reads "7token_key".
-        String tokenKey = mobileNoVerificationSettings.getString(mApp.getBrand().getBrandId() + "token_key", "");
+        String tokenKey = mApp.getBrand() == null ? "" : mobileNoVerificationSettings.getString(mApp.getBrand().getBrandId() + "token_key", "");
         String mobileNo = mobileNoVerificationSettings.getString("mobile_no", "");
 
 

@@ -134,7 +134,7 @@ public class SearchDealerFragment extends Fragment implements View.OnClickListen
         NextStepUpApplication mApp = (NextStepUpApplication) getActivity().getApplicationContext();
         // The token key is read per brand, the same as in the other fragments: brand id followed
         // by "token_key".
-        String tokenKey = mobileNoVerificationSettings.getString(mApp.getBrand().getBrandId() + "token_key", "");
+        String tokenKey = mApp.getBrand() == null ? "" : mobileNoVerificationSettings.getString(mApp.getBrand().getBrandId() + "token_key", "");
         String mobileNo = mobileNoVerificationSettings.getString("mobile_no", "");
 
 

@@ -105,12 +105,20 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
             case R.id.transferPoints:
                 ConfigData configData = ConfigData.sharedConfigData();
                 if (pointsEditText.getText() != null && !pointsEditText.getText().toString().equals("")) {
-                    // Both values are parsed as int. Non-numeric text, or an amount past the int
-                    // range such as 9999999999, throws NumberFormatException here.
+                    // Both values are parsed as int. An amount past the int range, such as
+                    // 9999999999, is more than any balance.
                     int availablePoints = Integer.parseInt(configData.user.getPoints());
-                    int pointToTransfer = Integer.parseInt(pointsEditText.getText().toString());
+                    int pointToTransfer;
+                    try {
+                        pointToTransfer = Integer.parseInt(pointsEditText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Utils.displayAlert(getActivity(), "Oops..", "Your account has insufficient points.");
+                        break;
+                    }
                     // Sending the whole balance is allowed: 500 available and 500 entered passes.
-                    if (availablePoints >= pointToTransfer) {
+                    if (pointToTransfer <= 0) {
+                        Utils.displayAlert(getActivity(), "Oops..", "Please enter points.");
+                    } else if (availablePoints >= pointToTransfer) {
                         sendPoint();
                     } else {
                         Utils.displayAlert(getActivity(), "Oops..", "Your account has insufficient points.");
@@ -127,13 +135,14 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
 
 
     /**
-     * Builds and posts the transfer request. Without READ_PHONE_STATE it returns with no request
-     * sent and no message shown.
+     * Builds and posts the transfer request. Without READ_PHONE_STATE it alerts and returns with no
+     * request sent.
      */
     public void sendPoint() {
         String deviceId = "";
         TelephonyManager telephonyM = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            Utils.displayAlert(getActivity(), "Oops..", "Telephone permission required to transfer points");
             return;
         }
         // deviceId starts empty, so this branch always runs and the Firebase instance ID is what
@@ -178,17 +187,16 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
                         Utils.logDebug("", "Point transfer response:" + new String(responseBody));
 
                         jsonObject = new JSONObject(new String(responseBody));
-                        // The body is parsed only to check that it is JSON. None of its fields
-                        // decide the outcome.
-                        pointTransferred(true);
+                        // A reply with an error key or a false status reports a refused transfer.
+                        pointTransferred(!jsonObject.has("error") && jsonObject.optBoolean("status", true));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Utils.showHideProgress(getActivity(), false, "Please wait...", "Point transfer in progress.");
                         Utils.logDebug("", "Point transfer response parsing  error" + new String(responseBody));
-                        // A body that is not JSON still shows "Point transferred". Confirming it
+                        // A body that is not JSON shows that the transfer failed. Confirming it
                         // here opens product verification but does not call loadData.
-                        final SweetAlertDialog alBuikder = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
-                                .setTitleText("Point transferred")
+                        final SweetAlertDialog alBuikder = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
+                                .setTitleText("Failed to transfer points")
                                 .setContentText("")
                                 .setConfirmText("Ok")
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -201,7 +201,7 @@ public class UserProfileFragment extends Fragment implements MVConstants {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Mobile_Verification_Settings", 0);
         NextStepUpApplication application = (NextStepUpApplication) getActivity().getApplicationContext();
         // Uses the same brand-specific token key that ValidateOtpFragment saves.
-        String tokenKey = sharedPreferences.getString(application.getBrand().getBrandId() + "token_key", "");
+        String tokenKey = application.getBrand() == null ? "" : sharedPreferences.getString(application.getBrand().getBrandId() + "token_key", "");
         String mobileNo = sharedPreferences.getString("mobile_no", "");
         HashMap<String, String> hashMap = new HashMap<String, String>();
         if (application.getBrand() != null && application.getBrand().getBrandId() != null && tokenKey != null && deviceId != null && mobileNo != null) {

@@ -132,13 +132,17 @@ public class ValidateOtpFragment extends Fragment implements View.OnClickListene
             RequestManager.getInstance().validateOtp(hashMap, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    // The user may have left this screen before the answer came.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Utils.showHideProgress(getActivity(), false, "Please wait...", "Waiting for OTP verification");
                     JSONObject jsonObject;
                     try {
                         if (responseBody != null) {
                             jsonObject = new JSONObject(new String(responseBody));
-                            // A missing "token_key" throws here. Nothing is saved, but the
-                            // navigation after the try block still runs.
+                            // A missing "token_key" throws here: nothing is saved, and the catch
+                            // block alerts instead of going on.
                             String tokenKey = jsonObject.get("token_key").toString();
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("Mobile_Verification_Settings", 0).edit();
                             editor.putBoolean("mobile_number_is_verified", true);//saving is mobileNumberIsVerified information
@@ -153,6 +157,8 @@ public class ValidateOtpFragment extends Fragment implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.displayAlert(getActivity(), "Oops..", "Failed to verify OTP, please try again");
+                        return;
                     }
 
                     ((ProductCategorySelectorActivity) getActivity()).displayProductVerificationFragment();

@@ -1,6 +1,8 @@
 package com.fentatia.kei.model;
 
-public class PointHistory {
+import java.io.Serializable;
+
+public class PointHistory implements Serializable {
     private String pointID, authDate, gratName, winChannel, winCode, codeSerialNumber, debitCreditStatus, debitPoint, creditPoint, status;
 
     private String senderMobileNo, receiverMobileNumber, pointStatus;

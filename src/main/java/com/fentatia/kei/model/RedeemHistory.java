@@ -1,6 +1,8 @@
 package com.fentatia.kei.model;
 
-public class RedeemHistory {
+import java.io.Serializable;
+
+public class RedeemHistory implements Serializable {
     private String redeemID, request_timestamp, mobile_no, user_text, is_redeemed, redeemed_on, redeemed_by,
             redeem_type, redeem_channel, redeem_value, redeem_rs, conversion_rate, redeem_note,
             redeem_message, winnter_table_id, deleted;

@@ -81,7 +81,7 @@ public interface Api {
     @GET("/public/gratifunctions/undosentpoint")
     Call<JsonObject> cancelPointSent(@QueryMap Map<String, String> jsonStringQueryMap);
 
-    @GET("/public/gratifunctions/undosentpoint")
+    @GET("/public/gratifunctions/receivepoint")
     Call<JsonObject> acceptPointReceived(@QueryMap Map<String, String> jsonStringQueryMap);
 
 }

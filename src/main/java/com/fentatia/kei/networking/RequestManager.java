@@ -49,9 +49,9 @@ public class RequestManager {
     /**
      * Built once when the class is loaded and then reused as app_os by most requests. It has the
      * form "<manufacturer> <model> Android <release> <field name>". The last part is the name of
-     * the Build.VERSION_CODES field found at index SDK_INT in getFields().
+     * the Build.VERSION_CODES field whose value is SDK_INT.
      */
-    private static String appOs = Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+    private static String appOs = Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE + " " + Utils.getVersionCodeName();
 
     /**
      * Set only by the injector; the private constructor leaves it null. Every instance method that
@@ -145,6 +145,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
 
                 }
@@ -211,6 +212,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
@@ -276,6 +278,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
@@ -341,6 +344,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
@@ -398,6 +402,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
@@ -476,6 +481,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
@@ -532,6 +538,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
@@ -587,6 +594,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
@@ -643,6 +651,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
@@ -704,6 +713,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
@@ -818,6 +828,7 @@ public class RequestManager {
                             responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                         }
 
                     }
@@ -846,6 +857,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
@@ -1012,6 +1024,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
@@ -1071,6 +1084,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
@@ -1133,6 +1147,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
@@ -1195,6 +1210,7 @@ public class RequestManager {
                         responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 

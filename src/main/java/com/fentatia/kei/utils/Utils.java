@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +29,8 @@ import com.fentatia.kei.utils.MVConstants.RMConstants;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
@@ -167,8 +170,9 @@ public class Utils {
      * any IOException gives false. The connect step waits up to 15000 ms.
      */
     public static boolean hasActiveInternetConnection() {
+        HttpURLConnection urlc = null;
         try {
-            HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+            urlc = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
             urlc.setRequestProperty("User-Agent", "Test");
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(15000);
@@ -176,8 +180,29 @@ public class Utils {
             return (urlc.getResponseCode() == 200);
         } catch (IOException e) {
             Log.e("AsyncHttpClient", "Error checking internet connection", e);
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
         return false;
+    }
+
+    /**
+     * The name of the Build.VERSION_CODES field whose value is SDK_INT, e.g. "VANILLA_ICE_CREAM"
+     * for 35; "" when there is none.
+     */
+    public static String getVersionCodeName() {
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT) {
+                    return field.getName();
+                }
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
+        }
+        return EMPTY_STRING;
     }
 
 
@@ -254,7 +279,7 @@ public class Utils {
         Uri logFileUri = FileProvider.getUriForFile(activity, "com.fentatia.kei.provider", logsFile);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         if (logsFile.exists()) {
-            shareIntent.setType("*/txt");
+            shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_STREAM, logFileUri);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing debug logs...");
             shareIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
