@@ -1,7 +1,9 @@
-// Stand-in for the app's backend server: answers on port 80 of the address that the hosts file
-// gives backend.example (stubs/hosts: 127.0.0.1) the requests the app sends to
-// backend.example (Retrofit), brand.example and backend-secondary.example (loopj, Ion uploads,
-// thumbs), assets.example (brand and banner images) and www.google.com (connectivity check). It
+// Stand-in for the app's backend server: answers on port 80, and with TLS on port 443, of the
+// address that the hosts file gives backend.example (stubs/hosts: 127.0.0.1) the requests the app
+// sends to backend.example (Retrofit), brand.example and backend-secondary.example (loopj, Ion
+// uploads, thumbs) over HTTPS, assets.example (brand and banner images) and www.google.com
+// (connectivity check). Its TLS key is the PKCS12 file that the property backend.keystore names
+// (default target/tls/server.p12, made by the build with keytool; password changeit). It
 // keeps users, OTPs, tokens, product codes, points, history, redeem requests, uploads and error
 // reports in memory, seeded from seed.json beside it. Its log is the SMS: each OTP is printed.
 package backend;
@@ -13,6 +15,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -29,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,6 +49,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
@@ -76,8 +84,9 @@ public class BackendServer {
     }
 
     /**
-     * Starts the server once per JVM on a daemon thread pool. If port 80 is already taken (a copy
-     * started by hand, or by another class loader), that copy answers and this returns.
+     * Starts the server once per JVM on a daemon thread pool, on port 80 and with TLS on port 443.
+     * If port 80 is already taken (a copy started by hand, or by another class loader), that copy
+     * answers and this returns.
      */
     public static synchronized void start() {
         if (started) {
@@ -87,24 +96,46 @@ public class BackendServer {
         System.setProperty("java.awt.headless", "true");
         reset();
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("backend.example"), 80), 0);
-            server.createContext("/", BackendServer::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "backend-server");
-                t.setDaemon(true);
-                return t;
-            }));
-            // The dispatcher thread takes its daemon flag from the thread that starts it.
-            Thread starter = new Thread(server::start);
-            starter.setDaemon(true);
-            starter.start();
-            starter.join();
-            System.out.println("Backend server listening on " + server.getAddress());
+            listen(HttpServer.create(new InetSocketAddress(InetAddress.getByName("backend.example"), 80), 0));
+            HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("backend.example"), 443), 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            listen(tls);
         } catch (BindException e) {
-            System.out.println("Port 80 is in use: the backend server running there answers");
-        } catch (IOException | InterruptedException e) {
+            System.out.println("Port 80 or 443 is in use: the backend server running there answers");
+        } catch (IOException | InterruptedException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void listen(HttpServer server) throws InterruptedException {
+        server.createContext("/", BackendServer::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        // The dispatcher thread takes its daemon flag from the thread that starts it.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
+        System.out.println("Backend server listening on " + server.getAddress());
+    }
+
+    private static SSLContext tlsContext() throws IOException, GeneralSecurityException {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("backend.keystore", "target/tls/server.p12")))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        // The JDK's TLS reads its curves once, on the first engine: here, while its own providers
+        // still serve them (Robolectric later puts Conscrypt first, which cannot).
+        context.createSSLEngine();
+        return context;
     }
 
     /**

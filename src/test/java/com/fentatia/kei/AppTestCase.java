@@ -10,9 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.fentatia.kei.activity.DashboardActivity;
 import com.fentatia.kei.activity.ProductCategorySelectorActivity;
+import com.fentatia.kei.fragment.SendPointsFragment;
 import com.fentatia.kei.model.ConfigData;
 import com.fentatia.kei.networking.RequestManager;
 
@@ -164,6 +166,15 @@ public abstract class AppTestCase {
         logIn(mobileNo, token);
         Activity brand = Robolectric.buildActivity(ProductCategorySelectorActivity.class).setup().get();
         return follow(brand, DashboardActivity.class);
+    }
+
+    /** Searches a dealer on the transfer screen: the dealer detail (send points) screen opens. */
+    protected static void findDealer(DashboardActivity d, String number) {
+        d.displaySearchDealerFragment();
+        idle();
+        ((EditText) d.findViewById(R.id.dealerNumber)).setText(number);
+        d.findViewById(R.id.searchDealer).performClick();
+        waitFor("the dealer detail screen", () -> screen(d) instanceof SendPointsFragment);
     }
 
     /** Starts the activity that the given one started last, as Android would. */

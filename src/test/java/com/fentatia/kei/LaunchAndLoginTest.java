@@ -25,7 +25,6 @@ import com.fentatia.kei.fragment.PointHistoryFragment;
 import com.fentatia.kei.fragment.ProductVerificationFragment;
 import com.fentatia.kei.fragment.RedeemHistoryFragment;
 import com.fentatia.kei.fragment.SearchDealerFragment;
-import com.fentatia.kei.fragment.SendPointsFragment;
 import com.fentatia.kei.fragment.ValidateOtpFragment;
 import com.fentatia.kei.model.ConfigData;
 import com.fentatia.kei.model.PointHistory;
@@ -96,7 +95,7 @@ public class LaunchAndLoginTest extends AppTestCase {
         ProductCategorySelectorActivity brand = otpScreen();
         NextStepUpApplication nsu = (NextStepUpApplication) app();
         assertEquals("1", nsu.getBrand().getBrandId());
-        assertEquals("http://brand.example", ConfigData.sharedConfigData().baseURL);
+        assertEquals("https://brand.example", ConfigData.sharedConfigData().baseURL);
         waitForImages("the brand logo and background", () -> ConfigData.sharedConfigData().imageLogo != null
                 && ConfigData.sharedConfigData().imageBackground != null);
         assertSame(ConfigData.sharedConfigData().imageLogo, brand.imageLogo);
@@ -120,10 +119,11 @@ public class LaunchAndLoginTest extends AppTestCase {
         assertTrue(again.isFinishing());
     }
 
-    /** Job 3: a good number with the chosen country's code reaches the server, is saved, and Validate OTP opens. */
+    /** Job 3: a good number with the chosen country's code reaches the server over TLS, is saved, and Validate OTP opens. */
     @Test
-    public void generateOtp() {
+    public void generateOtp() throws Exception {
         ProductCategorySelectorActivity brand = otpScreen();
+        assertTrue(retrofit().baseUrl().isHttps());
         requestOtp(brand, "Singapore", "9876543210");
         waitFor("the Validate OTP screen", () -> screen(brand) instanceof ValidateOtpFragment);
         assertNotNull(BackendServer.otpSentTo("659876543210"));
@@ -349,15 +349,6 @@ public class LaunchAndLoginTest extends AppTestCase {
         idleFor(100);
         ((EditText) brand.findViewById(R.id.mobileNumber)).setText(number);
         brand.findViewById(R.id.genearte_otp_btn_fab).performClick();
-    }
-
-    /** Searches a dealer on the transfer screen: the dealer detail (send points) screen opens. */
-    private static void findDealer(DashboardActivity d, String number) {
-        d.displaySearchDealerFragment();
-        idle();
-        ((EditText) d.findViewById(R.id.dealerNumber)).setText(number);
-        d.findViewById(R.id.searchDealer).performClick();
-        waitFor("the dealer detail screen", () -> screen(d) instanceof SendPointsFragment);
     }
 
     private static SharedPreferences prefs() {

@@ -161,13 +161,7 @@ public class PointsTest extends AppTestCase {
     @Test
     public void refusedTransferAndUnreadableRedeemAreFailures() throws Exception {
         DashboardActivity d = dashboard();
-        drawer(d, R.id.point_history);
-        loaded(d, PointHistoryFragment.class);
-        d.findViewById(R.id.transferPoint).performClick();
-        idle();
-        ((TextView) d.findViewById(R.id.dealerNumber)).setText("9812345678");
-        d.findViewById(R.id.searchDealer).performClick();
-        waitFor("the send screen", () -> screen(d) instanceof SendPointsFragment);
+        findDealer(d, "9812345678");
         idle();
         answerEveryRequestWith("{\"status\":false}");
         ((EditText) d.findViewById(R.id.transferPoint)).setText("100");

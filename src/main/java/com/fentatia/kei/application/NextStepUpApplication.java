@@ -108,7 +108,7 @@ public class NextStepUpApplication extends Application {
                 });
         mApiComponent = DaggerApiComponent.builder()
                 .appModule(new AppModule(this))
-                .apiModule(new ApiModule("http://backend.example"))
+                .apiModule(new ApiModule("https://backend.example"))
                 .build();
 
         //injecting retrofit to the RequestManager singleton

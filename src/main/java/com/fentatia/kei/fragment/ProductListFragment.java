@@ -78,7 +78,7 @@ public class ProductListFragment extends Fragment implements
         brand.setBrandId("1");
         brand.setBrandName("Acme");
         brand.setBrandLogo("http://assets.example/public/assets/upload/599c68f0a0692.png");
-        brand.setBrandUrl("http://brand.example");
+        brand.setBrandUrl("https://brand.example");
         brand.setProviderUrl("http://www.provider.example");
         brand.setBrandWebsiteUrl("http://www.brand-site.example");
         brand.setBrandBackground("http://assets.example/public/assets/upload/");

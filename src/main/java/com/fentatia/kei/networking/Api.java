@@ -15,7 +15,7 @@ import retrofit2.http.QueryMap;
 
 public interface Api {
 
-    String BASE_URL = "http://backend-primary.example";
+    String BASE_URL = "https://backend-primary.example";
 
     @GET("/public/admin/nsuappads/api/adslist")
     Call<JsonObject> getAdBannerUrl(@QueryMap Map<String, String> jsonStringQueryMap);

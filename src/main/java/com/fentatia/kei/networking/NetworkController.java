@@ -13,7 +13,7 @@ public class NetworkController {
 
     private static AsyncHttpClient client = new AsyncHttpClient();
     private static final int REQUEST_TIMEOUT = 30 * 1000;
-    private static final String BASE_URL = "http://backend-secondary.example";
+    private static final String BASE_URL = "https://backend-secondary.example";
 
     public static void get(final String url, final RequestParams params, final AsyncHttpResponseHandler responseHandler) {
 
