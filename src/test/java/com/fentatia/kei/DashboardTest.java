@@ -149,6 +149,13 @@ public class DashboardTest extends AppTestCase {
         d.findViewById(R.id.viewMore).performClick();
         idle();
         assertTrue(screen(d) instanceof PointHistoryFragment);
+        NavigationView nav = d.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.redeem_history, 0);
+        idle();
+        assertTrue(screen(d) instanceof RedeemHistoryFragment);
+        nav.getMenu().performIdentifierAction(R.id.home, 0);
+        idle();
+        assertTrue(screen(d) instanceof ProductVerificationFragment);
     }
 
     @Test

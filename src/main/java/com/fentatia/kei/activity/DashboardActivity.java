@@ -59,6 +59,7 @@ import com.fentatia.kei.fragment.SearchDealerFragment;
 import com.fentatia.kei.fragment.SendPointsFragment;
 import com.fentatia.kei.fragment.UserProfileFragment;
 import com.fentatia.kei.model.AdBanner;
+import com.fentatia.kei.model.Brand;
 import com.fentatia.kei.model.ConfigData;
 import com.fentatia.kei.model.NameId;
 import com.fentatia.kei.model.PointHistory;
@@ -350,7 +351,8 @@ public class DashboardActivity extends AppCompatActivity
             getSupportActionBar().setTitle("Point History");
             displayPointHistoryFragment();
         } else if (id == R.id.home) {
-            String brandName = ((NextStepUpApplication)getApplicationContext()).getBrand().getbrandName();
+            Brand brand = ((NextStepUpApplication)getApplicationContext()).getBrand();
+            String brandName = brand == null ? null : brand.getbrandName();
             if (brandName != null && brandName.length() > 0) {
                 getSupportActionBar().setTitle(brandName);
             }
@@ -359,7 +361,8 @@ public class DashboardActivity extends AppCompatActivity
         } else if (id == R.id.redeem_history) {
 
 
-            String brandName = ((NextStepUpApplication)getApplicationContext()).getBrand().getbrandName();
+            Brand brand = ((NextStepUpApplication)getApplicationContext()).getBrand();
+            String brandName = brand == null ? null : brand.getbrandName();
             if (brandName != null && brandName.length() > 0) {
                 getSupportActionBar().setTitle(brandName);
             }
@@ -443,7 +446,7 @@ public class DashboardActivity extends AppCompatActivity
         currentFragment = REDEEM_HISTORY_FRAGMENT;
 
         NextStepUpApplication applicationContext = (NextStepUpApplication) getApplicationContext();
-        String brandName = applicationContext.getBrand().getbrandName();
+        String brandName = applicationContext.getBrand() == null ? null : applicationContext.getBrand().getbrandName();
         if (brandName != null && brandName.length() > 0) {
             getSupportActionBar().setTitle(brandName);
         }
