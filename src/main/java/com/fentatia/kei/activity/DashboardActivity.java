@@ -72,6 +72,7 @@ import com.fentatia.kei.services.AppLocationService;
 import com.fentatia.kei.utils.ForceUpdateChecker;
 import com.fentatia.kei.utils.MVConstants;
 import com.fentatia.kei.utils.UpdateManager;
+import com.fentatia.kei.utils.UpdateManagerConstant;
 import com.fentatia.kei.utils.Utils;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.GridHolder;
@@ -160,14 +161,12 @@ public class DashboardActivity extends AppCompatActivity
      * Requires mUpdateManager, which only requestUpdate creates.
      */
     public void callFlexibleUpdate(){
-        // mode 0: flexible update
-        mUpdateManager.mode(0)
+        mUpdateManager.mode(UpdateManagerConstant.FLEXIBLE)
                 .start();
     }
 
     public void callImmediateUpdate(){
-        // mode 1: immediate update
-        mUpdateManager.mode(1)
+        mUpdateManager.mode(UpdateManagerConstant.IMMEDIATE)
                 .start();
     }
 
@@ -497,7 +496,7 @@ public class DashboardActivity extends AppCompatActivity
         Utils.logDebug("SCAN Response", " Scan done");
         switch (requestCode) {
             // result of the in-app update flow
-            case 781:{
+            case UpdateManagerConstant.REQUEST_CODE:{
                 if (resultCode != RESULT_OK) {
                     // Any result other than RESULT_OK runs the immediate update again. A declined
                     // or failed update is offered again until it succeeds.
@@ -577,8 +576,7 @@ public class DashboardActivity extends AppCompatActivity
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            // Request code 4 is the code under which the permission results come back.
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 4);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
             return false;
         }
         return true;
@@ -1084,7 +1082,7 @@ public class DashboardActivity extends AppCompatActivity
         new Shareable.Builder(this)
                 .message("Download Rewards App")
                 .url("http://rewards-app.example/")
-                .socialChannel(5) // chosen social channel
+                .socialChannel(Shareable.Builder.GOOGLE_PLUS)
                 .build()
                 .share();
     }
@@ -1093,7 +1091,7 @@ public class DashboardActivity extends AppCompatActivity
         new Shareable.Builder(this)
                 .message("Download Rewards App")
                 .url("http://rewards-app.example/")
-                .socialChannel(1) // chosen social channel
+                .socialChannel(Shareable.Builder.FACEBOOK)
                 .build()
                 .share();
     }
@@ -1103,7 +1101,7 @@ public class DashboardActivity extends AppCompatActivity
         new Shareable.Builder(this)
                 .message("Download Rewards App")
                 .url("http://rewards-app.example/")
-                .socialChannel(7) // chosen social channel
+                .socialChannel(Shareable.Builder.MESSAGES)
                 .build()
                 .share();
     }

@@ -297,8 +297,8 @@ public class ProductCategorySelectorActivity extends AppCompatActivity implement
     }
 
     public void loadBitmap(final String imageURL, final boolean isBackground) {
-        // Mode 0 is MODE_PRIVATE. This file holds the cached image directory paths.
-        SharedPreferences pref = getSharedPreferences("Mobile_Verification_Settings", 0);
+        // This file holds the cached image directory paths.
+        SharedPreferences pref = getSharedPreferences("Mobile_Verification_Settings", MODE_PRIVATE);
 
         String path = "";
 
@@ -336,7 +336,7 @@ public class ProductCategorySelectorActivity extends AppCompatActivity implement
 
                     String path = saveToInternalSorage(bitmap, isBackground);
                     if (!path.equalsIgnoreCase("")) {
-                        SharedPreferences pref = getSharedPreferences("Mobile_Verification_Settings", 0);
+                        SharedPreferences pref = getSharedPreferences("Mobile_Verification_Settings", MODE_PRIVATE);
                         final SharedPreferences.Editor editor = pref.edit();
                         if (isBackground) {
                             editor.putString("ImagePath", path);
@@ -370,7 +370,7 @@ public class ProductCategorySelectorActivity extends AppCompatActivity implement
                     handleLoadedBitmap(bitmap, isBackground);
                     String path = saveToInternalSorage(bitmap, isBackground);
                     if (!path.equalsIgnoreCase("")) {
-                        SharedPreferences pref = getSharedPreferences("Mobile_Verification_Settings", 0);
+                        SharedPreferences pref = getSharedPreferences("Mobile_Verification_Settings", MODE_PRIVATE);
                         final SharedPreferences.Editor editor = pref.edit();
                         if (isBackground) {
                             editor.putString("ImagePath", path);

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.fentatia.kei.R;
+import com.fentatia.kei.utils.MVConstants;
 import com.testfairy.TestFairy;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class SplashActivity extends AppCompatActivity
                     // Finished so back cannot return to the splash.
                     SplashActivity.this.finish();
                 }
-            }, 1000);
+            }, MVConstants.SPLASH_DURATION);
         }
 
     }

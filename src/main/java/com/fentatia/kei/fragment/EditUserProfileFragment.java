@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.koushikdutta.async.future.FutureCallback;
@@ -574,12 +575,12 @@ public class EditUserProfileFragment extends Fragment{
 
         // Name and date of birth are the only required fields. Email is not checked here.
         if(userName == null || userName.length() <= 0){
-            Utils.displayToast(getActivity(),"Name can not be empty.",0);
+            Utils.displayToast(getActivity(),"Name can not be empty.",Toast.LENGTH_SHORT);
             return false;
         }
 
         if(dateOfBirth == null || dateOfBirth.length()<=0){
-            Utils.displayToast(getActivity(),"Date of birth can not be empty.",0);
+            Utils.displayToast(getActivity(),"Date of birth can not be empty.",Toast.LENGTH_SHORT);
             return false;
         }
 
@@ -743,7 +744,7 @@ public class EditUserProfileFragment extends Fragment{
             imeiNo = FirebaseInstanceId.getInstance().getId();
         }
 
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication nextStepUpApplication = (NextStepUpApplication)getActivity().getApplicationContext();
         Brand brand = nextStepUpApplication.getBrand();
         // The token is stored per brand under the brand id followed by "token_key". For example,
@@ -849,7 +850,7 @@ public class EditUserProfileFragment extends Fragment{
             imeiNo = FirebaseInstanceId.getInstance().getId();
         }
 
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication nextStepUpApplication = (NextStepUpApplication)getActivity().getApplicationContext();
         String tokenKey = settings.getString(nextStepUpApplication.getBrand().getBrandId()+"token_key", "");
         String mobileNo = settings.getString("mobile_no", "");
@@ -915,7 +916,7 @@ public class EditUserProfileFragment extends Fragment{
             imeiNo = FirebaseInstanceId.getInstance().getId();
         }
 
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication nextStepUpApplication = (NextStepUpApplication)getActivity().getApplicationContext();
         String tokenKey = settings.getString(nextStepUpApplication.getBrand().getBrandId()+"token_key", "");
         String mobileNo = settings.getString("mobile_no", "");
@@ -999,7 +1000,7 @@ public class EditUserProfileFragment extends Fragment{
             imeiNo = FirebaseInstanceId.getInstance().getId();
         }
 
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication nextStepUpApplication = (NextStepUpApplication)getActivity().getApplicationContext();
         String tokenKey = settings.getString(nextStepUpApplication.getBrand().getBrandId()+"token_key", "");
         String mobileNo = settings.getString("mobile_no", "");
@@ -1075,7 +1076,7 @@ public class EditUserProfileFragment extends Fragment{
             imeiNo = FirebaseInstanceId.getInstance().getId();
         }
 
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication nextStepUpApplication = (NextStepUpApplication)getActivity().getApplicationContext();
         String tokenKey = settings.getString(nextStepUpApplication.getBrand().getBrandId()+"token_key", "");
         String mobileNo = settings.getString("mobile_no", "");

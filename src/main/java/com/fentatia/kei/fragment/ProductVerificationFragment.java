@@ -676,8 +676,8 @@ public class ProductVerificationFragment extends Fragment implements
             Intent intent = new Intent(getActivity(),
                     BarCodeScannerActivity.class);
             // The scanner is started through the activity, so its result goes to the activity's
-            // onActivityResult with request code 0, not to this fragment.
-            getActivity().startActivityForResult(intent, 0);
+            // onActivityResult with request code ZBAR_SCANNER_REQUEST, not to this fragment.
+            getActivity().startActivityForResult(intent, ZBAR_SCANNER_REQUEST);
         } else {
             Utils.logDebug(TAG, "Rear Facing Camera Unavailable");
             Utils.displayToast(getActivity(),

@@ -111,7 +111,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
         }
 
         // get token key
-        SharedPreferences mobileNoVerificationSettings = this.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mobileNoVerificationSettings = this.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication mApp = (NextStepUpApplication) getActivity().getApplicationContext();
         // The token key is stored per brand under the brand id followed by "token_key". For
         // example, brand id "7" reads "7token_key".

@@ -130,7 +130,7 @@ public class SearchDealerFragment extends Fragment implements View.OnClickListen
         }
 
         // get token key
-        SharedPreferences mobileNoVerificationSettings = this.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences mobileNoVerificationSettings = this.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication mApp = (NextStepUpApplication) getActivity().getApplicationContext();
         // The token key is read per brand, the same as in the other fragments: brand id followed
         // by "token_key".

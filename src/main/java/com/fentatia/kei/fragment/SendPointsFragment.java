@@ -151,7 +151,7 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
             Utils.logDebug("", "IMEI is " + deviceId + " Now using Firebase Instance id");
             deviceId = FirebaseInstanceId.getInstance().getId();
         }
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication application = (NextStepUpApplication) getActivity().getApplicationContext();
         // Tokens are stored per brand under the brand id followed by "token_key", so brand "7"
         // reads "7token_key". ValidateOtpFragment writes this key.

@@ -198,7 +198,7 @@ public class UserProfileFragment extends Fragment implements MVConstants {
             Utils.logDebug("", "IMEI is " + deviceId + " Now using Firebase Instance id");
             deviceId = FirebaseInstanceId.getInstance().getId();
         }
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Mobile_Verification_Settings", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Mobile_Verification_Settings", Context.MODE_PRIVATE);
         NextStepUpApplication application = (NextStepUpApplication) getActivity().getApplicationContext();
         // Uses the same brand-specific token key that ValidateOtpFragment saves.
         String tokenKey = application.getBrand() == null ? "" : sharedPreferences.getString(application.getBrand().getBrandId() + "token_key", "");

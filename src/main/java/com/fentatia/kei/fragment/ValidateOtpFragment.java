@@ -55,7 +55,7 @@ public class ValidateOtpFragment extends Fragment implements View.OnClickListene
 
         mobileNumTextView = (TextView) rootView.findViewById(R.id.mobileNumber);
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Mobile_Verification_Settings", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Mobile_Verification_Settings", Context.MODE_PRIVATE);
         mobileNumber = sharedPreferences.getString("mobile_no", "");
         // A "+" is prepended for display. With nothing stored, the view shows only "+".
         mobileNumTextView.setText("+" + mobileNumber);
@@ -108,7 +108,7 @@ public class ValidateOtpFragment extends Fragment implements View.OnClickListene
                 Utils.logDebug("", "IMEI is " + deviceId + " Now using Firebase Instance id");
                 deviceId = FirebaseInstanceId.getInstance().getId();
             }
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Mobile_Verification_Settings", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Mobile_Verification_Settings", Context.MODE_PRIVATE);
             // The number is reread from preferences at submit time rather than taken from
             // onCreateView.
             mobileNumber = sharedPreferences.getString("mobile_no", "");
@@ -144,7 +144,7 @@ public class ValidateOtpFragment extends Fragment implements View.OnClickListene
                             // A missing "token_key" throws here: nothing is saved, and the catch
                             // block alerts instead of going on.
                             String tokenKey = jsonObject.get("token_key").toString();
-                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("Mobile_Verification_Settings", 0).edit();
+                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("Mobile_Verification_Settings", Context.MODE_PRIVATE).edit();
                             editor.putBoolean("mobile_number_is_verified", true);//saving is mobileNumberIsVerified information
                             NextStepUpApplication application = (NextStepUpApplication) getActivity().getApplicationContext();
                             // SendPointsFragment and UserProfileFragment read this exact key, so

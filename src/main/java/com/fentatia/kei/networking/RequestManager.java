@@ -20,6 +20,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
+import static com.fentatia.kei.utils.MVConstants.ErrorCodes.REQUEST_PARAMETERS_NOT_FOUND;
+
 /**
  * Builds and sends the app's server requests. Each method checks the caller's map and copies the
  * needed entries into a fresh map, adding KEY and format and, for most requests, app_id and
@@ -94,7 +96,7 @@ public class RequestManager {
                 // Every failure raised by this class passes null headers and a null Throwable, so
                 // listeners must not rely on either. Only the status code and the message bytes
                 // carry information.
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -137,15 +139,15 @@ public class RequestManager {
                             // read only once per response. getBytes() without an argument uses the
                             // platform default charset, not the explicit UTF-8 of the success
                             // branch.
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
 
                 }
@@ -156,14 +158,14 @@ public class RequestManager {
                     // and for exceptions while building the request or converting the response.
                     // The Throwable is not passed on, so each of these reaches the listener as
                     // code 1000 with the same fixed message.
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
             // A null map is reported through the listener instead of throwing, so callers see it
             // only in onFailure.
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
 
 
@@ -181,7 +183,7 @@ public class RequestManager {
             String brandId = requestParameters.get("brand_id");
 
             if ((imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || (otp == null || otp.length() <= 0) || brandId == null) {
-                responseListener.onFailure(1000, null, "Mobile number,otp and imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number,otp and imei number are required".getBytes(), null);
                 return;
             }
 
@@ -204,26 +206,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -243,7 +245,7 @@ public class RequestManager {
             String authMedium = requestParameters.get("auth_medium");
 
             if ((imei == null || imei.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || (tokenKey == null || tokenKey.length() <= 0) || (authMedium == null || authMedium.length() <= 0)) {
-                responseListener.onFailure(1000, null, "Mobile number,otp and imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number,otp and imei number are required".getBytes(), null);
                 return;
             }
 
@@ -270,26 +272,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -309,7 +311,7 @@ public class RequestManager {
             String authMedium = requestParameters.get("auth_medium");
 
             if ((errorDescription == null || errorDescription.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || (tokenKey == null || tokenKey.length() <= 0) || (authMedium == null || authMedium.length() <= 0)) {
-                responseListener.onFailure(1000, null, "Mobile number,otp, auth medium and imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number,otp, auth medium and imei number are required".getBytes(), null);
                 return;
             }
 
@@ -336,26 +338,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -373,7 +375,7 @@ public class RequestManager {
             String mobileNumber = requestParameters.get("mobile_no");
 
             if ((imeiNumber == null) || (mobileNumber == null)) {
-                responseListener.onFailure(1000, null, "Mobile number,app id, app os and imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number,app id, app os and imei number are required".getBytes(), null);
                 return;
             }
 
@@ -394,26 +396,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -428,13 +430,13 @@ public class RequestManager {
         if (requestParameters != null) {
             String brandLogoUrl = requestParameters.get("image_url");
             if (brandLogoUrl == null) {
-                responseListener.onFailure(1000, null, "Image URL is required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Image URL is required".getBytes(), null);
                 return;
             }
             NetworkController.getImage(brandLogoUrl, null, responseListener);
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -452,7 +454,7 @@ public class RequestManager {
             String brandId = requestParameters.get("brand_id");
 
             if (tokenKey == null || (imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || brandId == null) {
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -473,26 +475,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -508,7 +510,7 @@ public class RequestManager {
             String brandId = requestParameters.get("brand_id");
 
             if (tokenKey == null || (imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || brandId == null) {
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -530,26 +532,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -565,7 +567,7 @@ public class RequestManager {
             String brandId = requestParameters.get("brand_id");
 
             if (tokenKey == null || (imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || brandId == null) {
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -586,26 +588,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -621,7 +623,7 @@ public class RequestManager {
             // receiver_mobile_no is only checked for null, so an empty receiver passes and is
             // sent.
             if (receiverMobileNo == null || tokenKey == null || (imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || brandId == null) {
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -643,26 +645,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -682,7 +684,7 @@ public class RequestManager {
             // send_point is forwarded as a plain string with no numeric or range check. Only null
             // is rejected, so "" or "-5" would be sent as they are.
             if (pointsToSend == null || receiverMobileNo == null || tokenKey == null || (imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || brandId == null) {
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -705,26 +707,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -761,7 +763,7 @@ public class RequestManager {
             String branch = requestParameters.get("bank_branch");
 
             if ((imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || (brandId == null)) {
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -820,22 +822,22 @@ public class RequestManager {
                             if (response.body() != null) {
                                 responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                             } else if (response.errorBody() != null) {
-                                responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                             } else {
-                                responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                             }
                         } catch (UnsupportedEncodingException e) {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
 
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 });
                 return;
@@ -849,26 +851,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -886,7 +888,7 @@ public class RequestManager {
             String brandId = requestParameters.get("brand_id");
 
             if (tokenKey == null || (imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || brandId == null) {
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -906,7 +908,7 @@ public class RequestManager {
             NetworkController.get("/public/gratifunctions/redeemhistory", requestParams, responseListener);
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -924,7 +926,7 @@ public class RequestManager {
             String redeemPoint = requestParameters.get("redeem_point");
 
             if (redeemPoint == null || tokenKey == null || (imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || brandId == null) {
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -943,7 +945,7 @@ public class RequestManager {
             NetworkController.get("/public/gratifunctions/redeempoints", requestParams, responseListener);
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -959,7 +961,7 @@ public class RequestManager {
             String mobileNumber = requestParameters.get("mobile_no");
 
             if (tokenKey == null || (imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0)) {
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -976,7 +978,7 @@ public class RequestManager {
             NetworkController.post("/public/upload.php", requestParams, responseListener);
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -992,7 +994,7 @@ public class RequestManager {
             String brandId = requestParameters.get("brand_id");
 
             if (tokenKey == null || (imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || brandId == null) {
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -1016,26 +1018,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -1051,7 +1053,7 @@ public class RequestManager {
             String stateId = requestParameters.get("state");
 
             if (tokenKey == null || (imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || brandId == null) {
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -1076,26 +1078,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -1114,7 +1116,7 @@ public class RequestManager {
             String stateId = requestParameters.get("state");
 
             if (tokenKey == null || (imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || brandId == null) {
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -1139,26 +1141,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 
@@ -1177,7 +1179,7 @@ public class RequestManager {
             String districtId = requestParameters.get("district");
 
             if (tokenKey == null || (imeiNumber == null || imeiNumber.length() <= 0) || (mobileNumber == null || mobileNumber.length() <= 0) || brandId == null) {
-                responseListener.onFailure(1000, null, "Mobile number are imei number are required".getBytes(), null);
+                responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Mobile number are imei number are required".getBytes(), null);
                 return;
             }
 
@@ -1202,26 +1204,26 @@ public class RequestManager {
                         if (response.body() != null) {
                             responseListener.onSuccess(response.code(), null, response.body().toString().getBytes("utf-8"));
                         } else if (response.errorBody() != null) {
-                            responseListener.onFailure(1000, null, response.errorBody().string().getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, response.errorBody().string().getBytes(), null);
                         } else {
-                            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                         }
                     } catch (UnsupportedEncodingException e) {
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                        responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+                    responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
                 }
             });
 
         } else {
-            responseListener.onFailure(1000, null, "Request parameters are not available".getBytes(), null);
+            responseListener.onFailure(REQUEST_PARAMETERS_NOT_FOUND, null, "Request parameters are not available".getBytes(), null);
         }
     }
 

@@ -2,6 +2,7 @@ package com.fentatia.kei.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,7 +81,7 @@ public class Utils {
         if (activity == null) {
             return;
         }
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String mobileNumber = settings.getString(RMConstants.MOBILE_NUMBER_KEY, EMPTY_STRING);
         ConfigData configData = ConfigData.sharedConfigData();
         String currentTime = getDateTimeInstance().format(Calendar.getInstance().getTime());
@@ -117,7 +118,7 @@ public class Utils {
         }
         showHideProgress(activity, true, PROGRESS_TITLE, EMPTY_STRING);
 
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String mobileNumber = settings.getString(RMConstants.MOBILE_NUMBER_KEY, EMPTY_STRING);
         final ConfigData configData = ConfigData.sharedConfigData();
         String currentTime = getDateTimeInstance().format(Calendar.getInstance().getTime());
@@ -177,7 +178,7 @@ public class Utils {
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(15000);
             urlc.connect();
-            return (urlc.getResponseCode() == 200);
+            return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (IOException e) {
             Log.e("AsyncHttpClient", "Error checking internet connection", e);
         } finally {
@@ -215,7 +216,7 @@ public class Utils {
     public static void sendErrorLogToServer(Activity activity, String errorType, final String errorCode, String moduleName, String lineNumber, String errorDescription, String authMedium) {
         if (activity == null || errorType == null || errorCode == null || moduleName == null || lineNumber == null || errorDescription == null || authMedium == null)
             return;
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication application = (NextStepUpApplication) activity.getApplicationContext();
         String brandName = application.getBrand().getBrandId();
         String token = settings.getString(brandName + RMConstants.TOKEN_KEY, EMPTY_STRING);
