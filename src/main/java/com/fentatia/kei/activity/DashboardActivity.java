@@ -2,7 +2,6 @@ package com.fentatia.kei.activity;
 
 import android.Manifest;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -10,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -583,7 +581,6 @@ public class DashboardActivity extends AppCompatActivity
     }
 
     public void loadStates() {
-        TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = "";
         // no IMEI is read; the Firebase instance id is used as device id
         if (deviceId.length() == 0) {
@@ -608,8 +605,7 @@ public class DashboardActivity extends AppCompatActivity
 
         final ArrayList<NameId> statesList = new ArrayList<NameId>();
         final RequestManager requestManager = RequestManager.getInstance();
-        RequestManager requestManager2 = RequestManager.getInstance();
-        requestManager2.fetchStateList(params, new AsyncHttpResponseHandler() {
+        requestManager.fetchStateList(params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -649,7 +645,6 @@ public class DashboardActivity extends AppCompatActivity
     }
 
     public void loadData() {
-        TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = "";
         // no IMEI is read; the Firebase instance id is used as device id
         if (deviceId.length() == 0) {
@@ -817,7 +812,6 @@ public class DashboardActivity extends AppCompatActivity
     }
 
     public void loadAdBannerUrls() {
-        TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = "";
         // no IMEI is read; the Firebase instance id is used as device id
         if (deviceId.length() == 0) {
@@ -1125,7 +1119,6 @@ public class DashboardActivity extends AppCompatActivity
     }
 
     public void saveChequeImage(Uri uri) {
-        TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = "";
         // no IMEI is read; the Firebase instance id is used as device id
         if (deviceId.length() == 0) {

@@ -99,7 +99,7 @@ public class ProductCategorySelectorActivity extends AppCompatActivity implement
     public void setActionBar(final String title) {
         getSupportActionBar().show();
 
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
 
         View v = inflater.inflate(R.layout.action_bar_layout, null);
         getSupportActionBar().setCustomView(v);

@@ -89,7 +89,7 @@ public class ProductListAdapter extends BaseAdapter {
                 ((ProductCategorySelectorActivity)context).loadBitmap(brandList.get(position).getBrandLogo(),false);
 
                 // No stored token for this brand means the mobile number still has to be verified
-                final SharedPreferences settings = ((ProductCategorySelectorActivity)context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+                final SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 // The key is the brand id followed by "token_key"; for brand id 12 the key is
                 // "12token_key". A missing entry yields "", which routes to OTP generation.
                 final String token = settings.getString(nextStepUpApplication.getBrand().getBrandId() + "token_key", "");

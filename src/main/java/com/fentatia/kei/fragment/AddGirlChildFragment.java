@@ -6,7 +6,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -202,7 +201,6 @@ public class AddGirlChildFragment extends Fragment {
 
         final ConfigData configData = ConfigData.sharedConfigData();
 
-        TelephonyManager  telephonyManager = ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE));
         String imei = "";
 
         if (imei.length() == 0) {
@@ -264,11 +262,6 @@ public class AddGirlChildFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Utils.logDebug("","Save user details request success");
-                String response = "";
-
-                if (responseBody != null) {
-                    response = new String(responseBody);
-                }
 
                 configData.user.getNameList().clear();
                 configData.user.getDayList().clear();

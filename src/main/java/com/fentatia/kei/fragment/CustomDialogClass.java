@@ -33,8 +33,7 @@ public class CustomDialogClass extends Dialog implements
     }
 
     public void loadHtml(String videoHTML, boolean displayTickOrCross, String msg1) {
-        String html = videoHTML;
-        if (html != null && html.length() > 0) {
+        if (videoHTML != null && videoHTML.length() > 0) {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
@@ -48,8 +47,8 @@ public class CustomDialogClass extends Dialog implements
             webView.setWebChromeClient(new WebChromeClient());
             webView.setBackgroundColor(0x00000000);
 
-            if (html != null) {
-                webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
+            if (videoHTML != null) {
+                webView.loadDataWithBaseURL("", videoHTML, "text/html", "UTF-8", "");
             }
         } else {
             webView.setVisibility(View.GONE);

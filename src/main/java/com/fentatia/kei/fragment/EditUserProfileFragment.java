@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -734,7 +733,6 @@ public class EditUserProfileFragment extends Fragment{
 
     public void saveData(){
 
-        final TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         String imeiNo = "";
 
         // imeiNo starts empty, so this branch always runs and the Firebase instance id is what
@@ -803,9 +801,6 @@ public class EditUserProfileFragment extends Fragment{
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Utils.logDebug("", "Save user details request success");
 
-                if(responseBody != null){
-                    String jsonResponse = new String(responseBody);
-                }
                 // On success the dashboard reloads the user data and moves on to product
                 // verification, unless the user has left this screen meanwhile.
                 showProgressBar(false);
@@ -842,7 +837,6 @@ public class EditUserProfileFragment extends Fragment{
             return;
         }
 
-        final TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         String imeiNo = "";
 
         if (imeiNo != null && imeiNo.length() == 0) {
@@ -908,7 +902,6 @@ public class EditUserProfileFragment extends Fragment{
      * rebuilds its spinner.
      */
     public void loadCities(NameId stateObj) {
-        final TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         String imeiNo = "";
 
         if (imeiNo != null && imeiNo.length() == 0) {
@@ -949,7 +942,7 @@ public class EditUserProfileFragment extends Fragment{
                             JSONArray jsonArray = (JSONArray)jsonObject.get("data");
 
                             for(int i=0;i<jsonArray.length();i++){
-                                JSONObject eachStateDetailsObj = (JSONObject)jsonArray.getJSONObject(i);
+                                JSONObject eachStateDetailsObj = jsonArray.getJSONObject(i);
                                 if(eachStateDetailsObj != null){
                                     NameId nameId = new NameId();
                                     nameId.setId(eachStateDetailsObj.getString("id"));
@@ -992,7 +985,6 @@ public class EditUserProfileFragment extends Fragment{
      * loadCities.
      */
     public void loadDistricts(NameId stateObj) {
-        final TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         String imeiNo = "";
 
         if (imeiNo != null && imeiNo.length() == 0) {
@@ -1029,7 +1021,7 @@ public class EditUserProfileFragment extends Fragment{
                             JSONArray jsonArray = (JSONArray)jsonObject.get("data");
 
                             for(int i=0;i<jsonArray.length();i++){
-                                JSONObject eachStateDetailsObj = (JSONObject)jsonArray.getJSONObject(i);
+                                JSONObject eachStateDetailsObj = jsonArray.getJSONObject(i);
                                 if(eachStateDetailsObj != null){
                                     NameId nameId = new NameId();
                                     nameId.setId(eachStateDetailsObj.getString("id"));
@@ -1068,7 +1060,6 @@ public class EditUserProfileFragment extends Fragment{
      * Requests the tehsils of the given district, keyed by "district" instead of "state".
      */
     public void loadTehsils(NameId districtObj) {
-        final TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         String imeiNo = "";
 
         if (imeiNo != null && imeiNo.length() == 0) {
@@ -1105,7 +1096,7 @@ public class EditUserProfileFragment extends Fragment{
                             JSONArray jsonArray = (JSONArray)jsonObject.get("data");
 
                             for(int i=0;i<jsonArray.length();i++){
-                                JSONObject eachStateDetailsObj = (JSONObject)jsonArray.getJSONObject(i);
+                                JSONObject eachStateDetailsObj = jsonArray.getJSONObject(i);
                                 if(eachStateDetailsObj != null){
                                     NameId nameId = new NameId();
                                     nameId.setId(eachStateDetailsObj.getString("id"));

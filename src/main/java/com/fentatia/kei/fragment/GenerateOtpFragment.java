@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -89,7 +88,6 @@ public class GenerateOtpFragment extends Fragment implements View.OnClickListene
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                String selectedCountry = parent.getItemAtPosition(position).toString();
                 // The lookup uses the item's display text, so every spinner entry must match a key
                 // in countryCodeHashMap exactly; an unmatched label leaves countryCode null.
                 countryCode = countryCodeHashMap.get(parent.getItemAtPosition(position).toString());
@@ -171,8 +169,6 @@ public class GenerateOtpFragment extends Fragment implements View.OnClickListene
 
                 //The IMEI number is not read from the device, it stays empty
                 String imeiNumber = "";
-                TelephonyManager telephonyManager = ((TelephonyManager) getActivity()
-                        .getSystemService(Context.TELEPHONY_SERVICE));
 
                 //Empty imei number, use firebase instance id
                 if(imeiNumber.length() == 0) {

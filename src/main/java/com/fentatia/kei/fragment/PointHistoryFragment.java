@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -136,8 +135,6 @@ public class PointHistoryFragment extends Fragment implements View.OnClickListen
     public void redeemPoints(String points){
         //The IMEI number is not read from the device, it stays empty
         String imeiNumber = "";
-        TelephonyManager telephonyManager = ((TelephonyManager) getActivity()
-                .getSystemService(Context.TELEPHONY_SERVICE));
 
         //Empty imei number, use firebase instance id
         if(imeiNumber.length() == 0) {
@@ -253,8 +250,6 @@ public class PointHistoryFragment extends Fragment implements View.OnClickListen
     public void loadPointHistory(){
         //The IMEI number is not read from the device, it stays empty
         String imeiNumber = "";
-        TelephonyManager telephonyManager = ((TelephonyManager) getActivity()
-                .getSystemService(Context.TELEPHONY_SERVICE));
 
         //Empty imei number, use firebase instance id
         if(imeiNumber.length() == 0) {

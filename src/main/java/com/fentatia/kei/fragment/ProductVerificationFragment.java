@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -138,7 +137,6 @@ public class ProductVerificationFragment extends Fragment implements
      * current list.
      */
     public void loadAdBannerUrls() {
-        TelephonyManager mngr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         String deviceImeiNumber = "";
         // deviceImeiNumber starts empty, so the value sent as imei_no is always the Firebase
         // instance id.
@@ -425,7 +423,6 @@ public class ProductVerificationFragment extends Fragment implements
 
         initGpsLocation();
 
-        TelephonyManager mngr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         String deviceImeiNumber = "";
         if (deviceImeiNumber.isEmpty()) {
             Utils.logDebug("", "IMEI is " + deviceImeiNumber + " Now using Firebase Instance id");

@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,8 +98,6 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
      */
     public void loadPointHistory() {
         // get IMEI no
-        TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-
         String imeiNo = "";
         if (imeiNo.length() == 0) {
             // can't get imei -- use firebase instance id if available
@@ -142,7 +139,6 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
 
         // get redeem history - network request
         Utils.showHideProgress(getActivity(),true,"Please wait...","Redeem history is being loaded");
-        RequestManager.getInstance();
         RequestManager.redeemHistory(params, new AsyncHttpResponseHandler() {
 
             @Override

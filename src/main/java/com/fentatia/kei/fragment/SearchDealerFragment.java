@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,8 +118,6 @@ public class SearchDealerFragment extends Fragment implements View.OnClickListen
      */
     public void searchDealer() {
         // get IMEI no
-        TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-
         String imeiNo = "";
         if (imeiNo.length() == 0) {
             // can't get imei -- use firebase instance id if available

@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -193,7 +192,6 @@ public class UserProfileFragment extends Fragment implements MVConstants {
      */
     public void loadDistricts(NameId id) {
         String deviceId = "";
-        TelephonyManager telephonyM = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         if (deviceId.length() == 0) {
             Utils.logDebug("", "IMEI is " + deviceId + " Now using Firebase Instance id");
             deviceId = FirebaseInstanceId.getInstance().getId();

@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -64,7 +63,7 @@ public class ValidateOtpFragment extends Fragment implements View.OnClickListene
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                View view = (getActivity()).getCurrentFocus();
+                View view = getActivity().getCurrentFocus();
                 if (view != null) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -83,7 +82,7 @@ public class ValidateOtpFragment extends Fragment implements View.OnClickListene
                 // The fragment may already be detached when the click arrives. Without an
                 // activity, nothing is sent.
                 if (getActivity() != null) {
-                    View view1 = (getActivity()).getCurrentFocus();
+                    View view1 = getActivity().getCurrentFocus();
                     if (view1 != null) {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
@@ -103,7 +102,6 @@ public class ValidateOtpFragment extends Fragment implements View.OnClickListene
             Utils.showHideProgress(getActivity(), true, "Please wait...", "Waiting for OTP verification");
             HashMap<String, String> hashMap = new HashMap<String, String>();
             String deviceId = "";
-            TelephonyManager telephonyM = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             if (deviceId.length() == 0) {
                 Utils.logDebug("", "IMEI is " + deviceId + " Now using Firebase Instance id");
                 deviceId = FirebaseInstanceId.getInstance().getId();

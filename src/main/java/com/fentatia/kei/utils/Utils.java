@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -121,8 +120,7 @@ public class Utils {
         SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String mobileNumber = settings.getString(RMConstants.MOBILE_NUMBER_KEY, EMPTY_STRING);
         final ConfigData configData = ConfigData.sharedConfigData();
-        String currentTime = getDateTimeInstance().format(Calendar.getInstance().getTime());
-        final String mydate = currentTime;
+        final String currentTime = getDateTimeInstance().format(Calendar.getInstance().getTime());
         new Thread(new Runnable() {
             public void run() {
                 String msg = message;
@@ -143,7 +141,7 @@ public class Utils {
                             role = "(" + configData.user.getUserRole() + ")";
                         SweetAlertDialog dialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(title)
-                                .setContentText(msgToShow + "\n\nMo:" + mobileNumber + role + "\n" + mydate);
+                                .setContentText(msgToShow + "\n\nMo:" + mobileNumber + role + "\n" + currentTime);
                         // Changed in onShow, once the dialog's layout exists, so that findViewById
                         // finds the title. For the same reason, the confirm button is looked up
                         // only after show().
@@ -221,7 +219,7 @@ public class Utils {
         String brandName = application.getBrand().getBrandId();
         String token = settings.getString(brandName + RMConstants.TOKEN_KEY, EMPTY_STRING);
         String phone = settings.getString(RMConstants.MOBILE_NUMBER_KEY, EMPTY_STRING);
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put(RMConstants.MOBILE_NUMBER_KEY, phone);
         params.put(RMConstants.TOKEN_KEY, token);
         params.put(RMConstants.ERROR_TYPE_KEY, errorType);
@@ -230,7 +228,7 @@ public class Utils {
         params.put(RMConstants.LINE_NUMBER_KEY, lineNumber);
         params.put(RMConstants.ERROR_DESCRIPTION_KEY, errorDescription);
         params.put(RMConstants.AUTH_MEDIUM_KEY, authMedium);
-        RequestManager.getInstance().sendErrorLogsToServer((HashMap<String, String>) params, new AsyncHttpResponseHandler() {
+        RequestManager.getInstance().sendErrorLogsToServer(params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d(TAG, "Error log sent");
