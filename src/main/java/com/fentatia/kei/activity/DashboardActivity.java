@@ -614,15 +614,15 @@ public class DashboardActivity extends AppCompatActivity
                     // If "data" is missing a JSONException skips the update. If "data" is present
                     // but not an array, an empty list is stored.
                     if(response.get("data") instanceof JSONArray){
-                        JSONArray categories = (JSONArray) response.get("data");
-                        for(int ii = 0; ii < categories.length(); ii++){
+                        JSONArray states = (JSONArray) response.get("data");
+                        for(int ii = 0; ii < states.length(); ii++){
                             // A state entry without "id" or "name" throws, which abandons the
                             // whole list and leaves the previously stored states in place.
-                            JSONObject categoryObject = categories.getJSONObject(ii);
-                            if(categoryObject != null) {
+                            JSONObject stateObject = states.getJSONObject(ii);
+                            if(stateObject != null) {
                                 NameId nameId = new NameId();
-                                nameId.setId(categoryObject.getString("id"));
-                                nameId.setName(categoryObject.getString("name"));
+                                nameId.setId(stateObject.getString("id"));
+                                nameId.setName(stateObject.getString("name"));
                                 statesList.add(nameId);
                             }
                         }

@@ -92,13 +92,13 @@ public class SplashActivity extends AppCompatActivity
 
     private boolean checkAndRequestPermissions()
     {
-        int permissionSendMessage = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int locationPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
         int camara_permission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
         int external_storage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permission_read_phone = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if(permissionSendMessage != PackageManager.PERMISSION_GRANTED)
+        if(locationPermission != PackageManager.PERMISSION_GRANTED)
         {
             listPermissionsNeeded.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
         }

@@ -98,7 +98,7 @@ public class AddGirlChildFragment extends Fragment {
 
         addAnother.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View isFromAddAnother) {
+            public void onClick(View view) {
                 addAnotherChild();
             }
         });

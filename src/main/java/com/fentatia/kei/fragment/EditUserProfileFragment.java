@@ -432,14 +432,14 @@ public class EditUserProfileFragment extends Fragment{
         }
 
 
-        final String[] roleArray = (String[]) stateList.toArray(new String[stateList.size()]);
+        final String[] stateArray = (String[]) stateList.toArray(new String[stateList.size()]);
         final int selectedIndex = itemPosition;
         // Adapter changes are posted to the UI thread. The load callbacks also call these setup
         // methods.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NameIdAdapter myAdapt = new NameIdAdapter(getActivity(), R.layout.simple_spinner_dropdown_item, roleArray);
+                NameIdAdapter myAdapt = new NameIdAdapter(getActivity(), R.layout.simple_spinner_dropdown_item, stateArray);
                 myAdapt.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
                 myAdapt.setNamedUserList(ConfigData.sharedConfigData().statesList);
                 myAdapt.notifyDataSetChanged();
@@ -461,28 +461,28 @@ public class EditUserProfileFragment extends Fragment{
     public void setupCitySpinner(){
         selectedCity = new NameId();
         selectedCity.setName(ConfigData.sharedConfigData().user.getCity());
-        ArrayList stateList = new ArrayList<String>();
+        ArrayList cityList = new ArrayList<String>();
 
         int itemPosition = 0;
 
         for(int i=0;i<ConfigData.sharedConfigData().cityList.size();i++){
 
-            NameId stateObj = ConfigData.sharedConfigData().cityList.get(i);
-            stateList.add(stateObj.getName());
+            NameId cityObj = ConfigData.sharedConfigData().cityList.get(i);
+            cityList.add(cityObj.getName());
 
-            if(selectedCity.getName()!=null && selectedCity.getName().equalsIgnoreCase(stateObj.getId())) {
+            if(selectedCity.getName()!=null && selectedCity.getName().equalsIgnoreCase(cityObj.getId())) {
                 itemPosition = i;
             }
 
         }
 
 
-        final String[] roleArray = (String[]) stateList.toArray(new String[stateList.size()]);
+        final String[] cityArray = (String[]) cityList.toArray(new String[cityList.size()]);
         final int selectedIndex = itemPosition;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NameIdAdapter myAdapt = new NameIdAdapter(getActivity(), R.layout.simple_spinner_dropdown_item, roleArray);
+                NameIdAdapter myAdapt = new NameIdAdapter(getActivity(), R.layout.simple_spinner_dropdown_item, cityArray);
                 myAdapt.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
                 myAdapt.setNamedUserList(ConfigData.sharedConfigData().cityList);
                 myAdapt.notifyDataSetChanged();
@@ -499,28 +499,28 @@ public class EditUserProfileFragment extends Fragment{
     public void setupDistrictSpinner(){
         selectedDistrict = new NameId();
         selectedDistrict.setName(ConfigData.sharedConfigData().user.getDistrict());
-        ArrayList stateList = new ArrayList<String>();
+        ArrayList districtList = new ArrayList<String>();
 
         int itemPosition = 0;
 
         for(int i=0;i<ConfigData.sharedConfigData().districtList.size();i++){
 
-            NameId stateObj = ConfigData.sharedConfigData().districtList.get(i);
-            stateList.add(stateObj.getName());
+            NameId districtObj = ConfigData.sharedConfigData().districtList.get(i);
+            districtList.add(districtObj.getName());
 
-            if(selectedDistrict.getName()!=null && selectedDistrict.getName().equalsIgnoreCase(stateObj.getId())) {
+            if(selectedDistrict.getName()!=null && selectedDistrict.getName().equalsIgnoreCase(districtObj.getId())) {
                 itemPosition = i;
             }
 
         }
 
 
-        final String[] roleArray = (String[]) stateList.toArray(new String[stateList.size()]);
+        final String[] districtArray = (String[]) districtList.toArray(new String[districtList.size()]);
         final int selectedIndex = itemPosition;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NameIdAdapter myAdapt = new NameIdAdapter(getActivity(), R.layout.simple_spinner_dropdown_item, roleArray);
+                NameIdAdapter myAdapt = new NameIdAdapter(getActivity(), R.layout.simple_spinner_dropdown_item, districtArray);
                 myAdapt.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
                 myAdapt.setNamedUserList(ConfigData.sharedConfigData().districtList);
                 myAdapt.notifyDataSetChanged();
@@ -542,19 +542,19 @@ public class EditUserProfileFragment extends Fragment{
             return;
         }
 
-        ArrayList stateList = new ArrayList<String>();
+        ArrayList tehsilList = new ArrayList<String>();
 
         for(int i=0;i<ConfigData.sharedConfigData().tehsilList.size();i++){
-            NameId stateObj = ConfigData.sharedConfigData().tehsilList.get(i);
-            stateList.add(stateObj.getName());
+            NameId tehsilObj = ConfigData.sharedConfigData().tehsilList.get(i);
+            tehsilList.add(tehsilObj.getName());
         }
 
 
-        final String[] roleArray = (String[]) stateList.toArray(new String[stateList.size()]);
+        final String[] tehsilArray = (String[]) tehsilList.toArray(new String[tehsilList.size()]);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NameIdAdapter myAdapt = new NameIdAdapter(getActivity(), R.layout.simple_spinner_dropdown_item, roleArray);
+                NameIdAdapter myAdapt = new NameIdAdapter(getActivity(), R.layout.simple_spinner_dropdown_item, tehsilArray);
                 myAdapt.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
                 myAdapt.setNamedUserList(ConfigData.sharedConfigData().tehsilList);
                 myAdapt.notifyDataSetChanged();
@@ -927,7 +927,7 @@ public class EditUserProfileFragment extends Fragment{
                 requestParams.put("mobile_no", mobileNo);
             }
 
-            final ArrayList<NameId> stateList = new ArrayList<NameId>();
+            final ArrayList<NameId> cityList = new ArrayList<NameId>();
             RequestManager requestManager = RequestManager.getInstance();
             requestManager.fetchCityList(requestParams, new AsyncHttpResponseHandler() {
                 @Override
@@ -942,12 +942,12 @@ public class EditUserProfileFragment extends Fragment{
                             JSONArray jsonArray = (JSONArray)jsonObject.get("data");
 
                             for(int i=0;i<jsonArray.length();i++){
-                                JSONObject eachStateDetailsObj = jsonArray.getJSONObject(i);
-                                if(eachStateDetailsObj != null){
+                                JSONObject eachCityDetailsObj = jsonArray.getJSONObject(i);
+                                if(eachCityDetailsObj != null){
                                     NameId nameId = new NameId();
-                                    nameId.setId(eachStateDetailsObj.getString("id"));
-                                    nameId.setName(eachStateDetailsObj.getString("name"));
-                                    stateList.add(nameId);
+                                    nameId.setId(eachCityDetailsObj.getString("id"));
+                                    nameId.setName(eachCityDetailsObj.getString("name"));
+                                    cityList.add(nameId);
                                 }
 
                             }
@@ -956,7 +956,7 @@ public class EditUserProfileFragment extends Fragment{
 
                         // The list is assigned only after every item has parsed. A JSONException
                         // on any item leaves the previous cityList and spinner as they were.
-                        ConfigData.sharedConfigData().cityList = stateList;
+                        ConfigData.sharedConfigData().cityList = cityList;
 
                         setupCitySpinner();
 
@@ -1008,7 +1008,7 @@ public class EditUserProfileFragment extends Fragment{
                 requestParams.put("mobile_no", mobileNo);
             }
 
-            final ArrayList<NameId> stateList = new ArrayList<NameId>();
+            final ArrayList<NameId> districtList = new ArrayList<NameId>();
             RequestManager requestManager = RequestManager.getInstance();
             requestManager.fetchDistrictList(requestParams, new AsyncHttpResponseHandler() {
                 @Override
@@ -1021,12 +1021,12 @@ public class EditUserProfileFragment extends Fragment{
                             JSONArray jsonArray = (JSONArray)jsonObject.get("data");
 
                             for(int i=0;i<jsonArray.length();i++){
-                                JSONObject eachStateDetailsObj = jsonArray.getJSONObject(i);
-                                if(eachStateDetailsObj != null){
+                                JSONObject eachDistrictDetailsObj = jsonArray.getJSONObject(i);
+                                if(eachDistrictDetailsObj != null){
                                     NameId nameId = new NameId();
-                                    nameId.setId(eachStateDetailsObj.getString("id"));
-                                    nameId.setName(eachStateDetailsObj.getString("name"));
-                                    stateList.add(nameId);
+                                    nameId.setId(eachDistrictDetailsObj.getString("id"));
+                                    nameId.setName(eachDistrictDetailsObj.getString("name"));
+                                    districtList.add(nameId);
                                 }
 
                             }
@@ -1035,7 +1035,7 @@ public class EditUserProfileFragment extends Fragment{
 
                         // Same all-or-nothing replacement as for cities, followed by a rebuild of
                         // the district spinner.
-                        ConfigData.sharedConfigData().districtList = stateList;
+                        ConfigData.sharedConfigData().districtList = districtList;
                         setupDistrictSpinner();
 
                     }catch (JSONException e){
@@ -1083,7 +1083,7 @@ public class EditUserProfileFragment extends Fragment{
                 requestParams.put("mobile_no", mobileNo);
             }
 
-            final ArrayList<NameId> stateList = new ArrayList<NameId>();
+            final ArrayList<NameId> tehsilList = new ArrayList<NameId>();
             RequestManager requestManager = RequestManager.getInstance();
             requestManager.fetchTehsilList(requestParams, new AsyncHttpResponseHandler() {
                 @Override
@@ -1096,12 +1096,12 @@ public class EditUserProfileFragment extends Fragment{
                             JSONArray jsonArray = (JSONArray)jsonObject.get("data");
 
                             for(int i=0;i<jsonArray.length();i++){
-                                JSONObject eachStateDetailsObj = jsonArray.getJSONObject(i);
-                                if(eachStateDetailsObj != null){
+                                JSONObject eachTehsilDetailsObj = jsonArray.getJSONObject(i);
+                                if(eachTehsilDetailsObj != null){
                                     NameId nameId = new NameId();
-                                    nameId.setId(eachStateDetailsObj.getString("id"));
-                                    nameId.setName(eachStateDetailsObj.getString("name"));
-                                    stateList.add(nameId);
+                                    nameId.setId(eachTehsilDetailsObj.getString("id"));
+                                    nameId.setName(eachTehsilDetailsObj.getString("name"));
+                                    tehsilList.add(nameId);
                                 }
 
                             }
@@ -1110,7 +1110,7 @@ public class EditUserProfileFragment extends Fragment{
 
                         // Same all-or-nothing replacement, followed by a rebuild of the tehsil
                         // spinner.
-                        ConfigData.sharedConfigData().tehsilList = stateList;
+                        ConfigData.sharedConfigData().tehsilList = tehsilList;
                         setupTehsilSpinner();
 
                     }catch (JSONException e){

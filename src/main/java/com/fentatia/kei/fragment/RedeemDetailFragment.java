@@ -195,8 +195,8 @@ public class RedeemDetailFragment extends Fragment {
 
         // The adapter receives the map as built, so the order of the put calls above is the order
         // of the rows on screen.
-        PointDetailsAdapter pointView = new PointDetailsAdapter(getActivity(), pointDetailsMap);
-        pointDetailListView.setAdapter(pointView);
-        pointView.notifyDataSetChanged();
+        PointDetailsAdapter pointDetailsAdapter = new PointDetailsAdapter(getActivity(), pointDetailsMap);
+        pointDetailListView.setAdapter(pointDetailsAdapter);
+        pointDetailsAdapter.notifyDataSetChanged();
     }
 }

@@ -44,7 +44,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
     public final static String PREFS_NAME = "Mobile_Verification_Settings";
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout noDataLayout;
-    private ListView pointHistoryListView;
+    private ListView redeemHistoryListView;
     private TextView totalPoints;
     private TextView userLevel;
     private ArrayList<RedeemHistory> redeemHistoryList;
@@ -56,7 +56,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
 
         noDataLayout = (LinearLayout) rootView.findViewById(R.id.emptyElement);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        pointHistoryListView = (ListView) rootView.findViewById(R.id.productList);
+        redeemHistoryListView = (ListView) rootView.findViewById(R.id.productList);
         totalPoints = (TextView) rootView.findViewById(R.id.totalPoints);
         userLevel = (TextView) rootView.findViewById(R.id.userLevel);
         rootView.findViewById(R.id.transferPoint).setOnClickListener(this);
@@ -70,7 +70,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
             userLevel.setText(ConfigData.sharedConfigData().user.getUser_level());
         }
 
-        loadPointHistory();
+        loadRedeemHistory();
 
         return rootView;
     }
@@ -88,7 +88,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
     @Override
     public void onRefresh() {
         // A pull-to-refresh reruns the full request; updateUI turns the spinner off afterwards.
-        loadPointHistory();
+        loadRedeemHistory();
     }
 
 
@@ -96,7 +96,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
      * Sends token, device id, brand and mobile number, then rebuilds the list from the response.
      * Rows from an earlier load are never merged in.
      */
-    public void loadPointHistory() {
+    public void loadRedeemHistory() {
         // get IMEI no
         String imeiNo = "";
         if (imeiNo.length() == 0) {
@@ -195,7 +195,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 Log.e("", "Redeem history request failed");
                 Log.e("", "Redeem history failed response:" + (errorResponse != null ? new String(errorResponse) : null));
-                // On failure the list is the empty one from loadPointHistory, so the empty view
+                // On failure the list is the empty one from loadRedeemHistory, so the empty view
                 // shows behind the alert.
                 updateUI();
                 Utils.displayAlert(getActivity(), "Oops..", "Failed to load point history");
@@ -210,10 +210,10 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
      */
     public void updateUI() {
         RedeemHistoryAdapter adapter = new RedeemHistoryAdapter(getActivity(), redeemHistoryList);
-        this.pointHistoryListView.setAdapter(adapter);
+        this.redeemHistoryListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         Utils.showHideProgress(getActivity(),false,"Please wait...","Redeem history is being loaded");
-        this.pointHistoryListView.setEmptyView(noDataLayout);
+        this.redeemHistoryListView.setEmptyView(noDataLayout);
         this.swipeRefreshLayout.setRefreshing(false);
 
         if (ConfigData.sharedConfigData() != null && ConfigData.sharedConfigData().user != null) {

@@ -68,10 +68,10 @@ public class SearchDealerFragment extends Fragment implements View.OnClickListen
         // the other handlers.
         rootView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                View getCurrentFocus = getActivity().getCurrentFocus();
-                if (getCurrentFocus != null) {
+                View currentFocus = getActivity().getCurrentFocus();
+                if (currentFocus != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
                 return false;
             }

@@ -193,7 +193,7 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
                         Utils.logDebug("", "Point transfer response parsing  error" + new String(responseBody));
                         // A body that is not JSON shows that the transfer failed. Confirming it
                         // here opens product verification but does not call loadData.
-                        final SweetAlertDialog alBuikder = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
+                        final SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Failed to transfer points")
                                 .setContentText("")
                                 .setConfirmText("Ok")
@@ -207,10 +207,10 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                alBuikder.show();
+                                alertDialog.show();
                                 // confirm_button belongs to the SweetAlert layout and is looked up
                                 // only after show(), once the dialog's views exist.
-                                Button button = (Button) alBuikder.findViewById(R.id.confirm_button);
+                                Button button = (Button) alertDialog.findViewById(R.id.confirm_button);
                                 button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
                             }
                         });
@@ -244,7 +244,7 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
     public void pointTransferred(boolean isSuccess) {
         Utils.showHideProgress(getActivity(), false, "Please wait...", "Point transfer in progress.");
         if (isSuccess) {
-            final SweetAlertDialog alBuikder = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
+            final SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText("Point transferred")
                     .setContentText("")
                     .setConfirmText("Ok")
@@ -261,8 +261,8 @@ public class SendPointsFragment extends Fragment implements View.OnClickListener
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    alBuikder.show();
-                    Button button = (Button) alBuikder.findViewById(R.id.confirm_button);
+                    alertDialog.show();
+                    Button button = (Button) alertDialog.findViewById(R.id.confirm_button);
                     button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
                 }
             });

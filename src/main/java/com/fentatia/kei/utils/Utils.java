@@ -216,8 +216,8 @@ public class Utils {
             return;
         SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         NextStepUpApplication application = (NextStepUpApplication) activity.getApplicationContext();
-        String brandName = application.getBrand().getBrandId();
-        String token = settings.getString(brandName + RMConstants.TOKEN_KEY, EMPTY_STRING);
+        String brandId = application.getBrand().getBrandId();
+        String token = settings.getString(brandId + RMConstants.TOKEN_KEY, EMPTY_STRING);
         String phone = settings.getString(RMConstants.MOBILE_NUMBER_KEY, EMPTY_STRING);
         HashMap<String, String> params = new HashMap<>();
         params.put(RMConstants.MOBILE_NUMBER_KEY, phone);
