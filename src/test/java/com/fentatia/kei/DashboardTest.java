@@ -70,8 +70,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 to 9 and 22: the dashboard a logged-in user reaches from the brand screen, product
- * verification by typed code and by QR scan, the ad banners and the forced update.
+ * The dashboard a logged-in user reaches from the brand screen, product verification by typed
+ * code and by QR scan, the ad banners and the forced update.
  */
 public class DashboardTest extends AppTestCase {
     private static final String RAVI = "919876543210";

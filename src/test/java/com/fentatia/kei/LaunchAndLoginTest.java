@@ -58,14 +58,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 5 (launch, brand, Generate OTP, Validate OTP, back navigation) from the launcher,
- * against the stand-in server, and job 23 (a failed OTP request reports the error to the server).
+ * Launch, brand, Generate OTP, Validate OTP and back navigation from the launcher, against the
+ * stand-in server, and the error report that a failed OTP request sends to the server.
  */
 public class LaunchAndLoginTest extends AppTestCase {
     private static final String RAVI = "919876543210";
     private static final String RAVI_TOKEN = "tok-ravi-0001";
 
-    /** Job 1: the four permissions are asked; granted, the brand screen opens; already held, after 1 s. */
+    /** The four permissions are asked; granted, the brand screen opens; already held, after 1 s. */
     @Test
     public void launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -86,7 +86,7 @@ public class LaunchAndLoginTest extends AppTestCase {
         assertTrue(next.isFinishing());
     }
 
-    /** Job 2: the built-in brand, its images, then Generate OTP without a token for brand 1 or the dashboard with one. */
+    /** The built-in brand, its images, then Generate OTP without a token for brand 1 or the dashboard with one. */
     @Test
     public void brand() {
         prefs().edit().putString("2token_key", RAVI_TOKEN).putString("token_key", RAVI_TOKEN).commit();
@@ -119,7 +119,7 @@ public class LaunchAndLoginTest extends AppTestCase {
         assertTrue(again.isFinishing());
     }
 
-    /** Job 3: a good number with the chosen country's code reaches the server over TLS, is saved, and Validate OTP opens. */
+    /** A good number with the chosen country's code reaches the server over TLS, is saved, and Validate OTP opens. */
     @Test
     public void generateOtp() throws Exception {
         ProductCategorySelectorActivity brand = otpScreen();
@@ -130,7 +130,7 @@ public class LaunchAndLoginTest extends AppTestCase {
         assertEquals("659876543210", prefs().getString("mobile_no", null));
     }
 
-    /** Job 3's checks, each with its own alert, and the server's refusal shown as it says it. */
+    /** Generate OTP's checks, each with its own alert, and the server's refusal shown as it says it. */
     @Test
     public void generateOtpAlerts() {
         ProductCategorySelectorActivity brand = otpScreen();
@@ -147,7 +147,7 @@ public class LaunchAndLoginTest extends AppTestCase {
         assertNull(prefs().getString("mobile_no", null));
     }
 
-    /** Job 4: "+<number>" shown, the right OTP stores the brand's token and opens the dashboard. */
+    /** "+<number>" shown, the right OTP stores the brand's token and opens the dashboard. */
     @Test
     public void validateOtp() {
         ProductCategorySelectorActivity brand = validateScreen();
@@ -160,8 +160,8 @@ public class LaunchAndLoginTest extends AppTestCase {
     }
 
     /**
-     * Job 4's alerts, and job 23: a wrong OTP, refused by the server, is reported to it with the
-     * user's number, token, module and description.
+     * Validate OTP's alerts, and the error report: a wrong OTP, refused by the server, is reported
+     * to it with the user's number, token, module and description.
      */
     @Test
     public void validateOtpAlertsAndErrorReport() throws Exception {
@@ -194,7 +194,7 @@ public class LaunchAndLoginTest extends AppTestCase {
         assertFalse(brand.isFinishing());
     }
 
-    /** Jobs 3 and 4: an answer that comes after the user has left its screen is dropped. */
+    /** On both OTP screens, an answer that comes after the user has left its screen is dropped. */
     @Test
     public void leavingTheOtpScreensBeforeTheAnswer() throws Exception {
         ProductCategorySelectorActivity brand = validateScreen();
@@ -216,7 +216,7 @@ public class LaunchAndLoginTest extends AppTestCase {
         assertFalse(brand.isFinishing());
     }
 
-    /** Job 5 on the OTP screens: validation to generation, generation to the brand list, its exit prompt. */
+    /** Back on the OTP screens: validation to generation, generation to the brand list, its exit prompt. */
     @Test
     public void backOnTheOtpScreens() {
         ProductCategorySelectorActivity brand = validateScreen();
@@ -234,7 +234,7 @@ public class LaunchAndLoginTest extends AppTestCase {
         assertTrue(brand.isFinishing());
     }
 
-    /** Job 5 on the dashboard: the drawer closes first, detail screens go back to their lists, then the exit prompt. */
+    /** Back on the dashboard: the drawer closes first, detail screens go back to their lists, then the exit prompt. */
     @Test
     public void backOnTheDashboard() throws Exception {
         DashboardActivity d = dashboard(RAVI, RAVI_TOKEN);

@@ -51,8 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 to 13: point history and its detail, redeem, transfer, redeem history and its detail,
- * run from the dashboard against the stand-in server; then the rules the history rows rest on.
+ * Point history and its detail, redeem, transfer, redeem history and its detail, run from the
+ * dashboard against the stand-in server; then the rules the history rows rest on.
  */
 public class PointsTest extends AppTestCase {
     private static final String RAVI = "919876543210", RAVI_TOKEN = "tok-ravi-0001";

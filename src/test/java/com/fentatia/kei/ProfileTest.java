@@ -53,9 +53,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 14 to 18 from the dashboard's drawer against the stand-in server: the profile view, the
- * profile editor, the profile photo, girl children and the cheque scan; then the rules they rest
- * on (the date conversions, the IFSC split and join, the child age).
+ * From the dashboard's drawer against the stand-in server: the profile view, the profile editor,
+ * the profile photo, girl children and the cheque scan; then the rules they rest on (the date
+ * conversions, the IFSC split and join, the child age).
  */
 public class ProfileTest extends AppTestCase {
     private static final String RAVI = "919876543210", RAVI_TOKEN = "tok-ravi-0001";

@@ -58,13 +58,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 19-21, 24 and 25: debug logs screen, sharing the debug logs, the social share dialog, the
- * crop test screen, and the public calls no screen makes.
+ * The debug logs screen, sharing the debug logs, the social share dialog, the crop test screen,
+ * and the public calls no screen makes.
  */
 public class ToolsTest extends AppTestCase {
     private static final String REWARDS = "Download Rewards App http://rewards-app.example/";
 
-    /** Job 19: the debug screen shows the previous and the last request that NetworkController logged. */
+    /** The debug screen shows the previous and the last request that NetworkController logged. */
     @Test
     public void debugScreenShowsTheLastTwoRequestLogs() {
         ConfigData config = ConfigData.sharedConfigData();
@@ -85,7 +85,7 @@ public class ToolsTest extends AppTestCase {
         assertTrue(shown, config.previousDebugLogs.contains("SERVER RESPONSE:\n\n {\"records\":false}"));
     }
 
-    /** Job 20: the kept log lines go out as a file through the FileProvider; with none, a dialog says so. */
+    /** The kept log lines go out as a file through the FileProvider; with none, a dialog says so. */
     @Test
     public void shareDebugLogsSendsTheLogFileOrSaysThereIsNone() throws Exception {
         DashboardActivity dashboard = dashboard();
@@ -110,7 +110,7 @@ public class ToolsTest extends AppTestCase {
         assertEquals("No logs available", shadowOf(none).getTitle().toString());
     }
 
-    /** Job 21: each item of the share grid shares the app's link on its channel and closes the grid. */
+    /** Each item of the share grid shares the app's link on its channel and closes the grid. */
     @Test
     public void socialShareOffersThreeChannels() throws Exception {
         DashboardActivity dashboard = dashboard();
@@ -149,7 +149,7 @@ public class ToolsTest extends AppTestCase {
         }
     }
 
-    /** Job 24: TestActivity opens the crop screen at once and shows the cropped picture. */
+    /** TestActivity opens the crop screen at once and shows the cropped picture. */
     @Test
     public void testActivityShowsTheCroppedImage() throws Exception {
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
@@ -181,7 +181,7 @@ public class ToolsTest extends AppTestCase {
         assertTrue(Color.red(shown.getPixel(20, 15)) > 200 && Color.green(shown.getPixel(20, 15)) < 50);
     }
 
-    /** Job 25: RequestManager's calls no screen makes reach the server and answer the listener. */
+    /** RequestManager's calls no screen makes reach the server and answer the listener. */
     @Test
     public void publicRequestsAnswerTheListener() throws Exception {
         String baseUrl = ConfigData.sharedConfigData().baseURL;
@@ -229,7 +229,7 @@ public class ToolsTest extends AppTestCase {
         }
     }
 
-    /** Job 25: displayComingSoonFragment and setActionBar, whose logo opens the brand's or the platform's site. */
+    /** displayComingSoonFragment and setActionBar, whose logo opens the brand's or the platform's site. */
     @Test
     public void comingSoonScreenAndBrandActionBar() {
         DashboardActivity dashboard = dashboard();
