@@ -65,8 +65,8 @@ public class SplashActivity extends AppCompatActivity
                 {
                     Intent intent;
                     SharedPreferences helpSettings = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
-                    Boolean helpSkip = helpSettings.getBoolean("HideHelpOverlay", false);
-                    if(!helpSkip.booleanValue())
+                    boolean helpSkip = helpSettings.getBoolean("HideHelpOverlay", false);
+                    if(!helpSkip)
                     {
                         intent = new Intent(SplashActivity.this, ProductCategorySelectorActivity.class);
                     }
@@ -166,9 +166,9 @@ public class SplashActivity extends AppCompatActivity
                     Log.d("", "sms & location services permission granted");
                     // process the normal flow
                     SharedPreferences helpSettings = PreferenceManager.getDefaultSharedPreferences(this);
-                    Boolean helpSkip = helpSettings.getBoolean("HideHelpOverlay", false);
+                    boolean helpSkip = helpSettings.getBoolean("HideHelpOverlay", false);
                     Intent i;
-                    if(!helpSkip.booleanValue())
+                    if(!helpSkip)
                     {
                         i = new Intent(this, ProductCategorySelectorActivity.class);
                     }

@@ -172,7 +172,7 @@ public class ProductVerificationFragment extends Fragment implements
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
-                        android.util.Log.e("", "Banner Urls loaded: "
+                        Log.e("", "Banner Urls loaded: "
                                 + new String(responseBody));
 
                         try {
@@ -186,7 +186,7 @@ public class ProductVerificationFragment extends Fragment implements
                             JSONArray adBannerJsonArray = jsonObject.getJSONArray("result");
                             for (int i = 0; i < adBannerJsonArray.length(); i++) {
                                 JSONObject adBannerObject = adBannerJsonArray.getJSONObject(i);
-                                android.util.Log.e("", "Json object ad urls list " + adBannerObject);
+                                Log.e("", "Json object ad urls list " + adBannerObject);
                                 if (adBannerObject != null) {
                                     AdBanner adBanner = new AdBanner();
                                     // getString throws if "title", "add_image" or "img_desc" is
@@ -203,7 +203,7 @@ public class ProductVerificationFragment extends Fragment implements
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            android.util.Log.e("", "Ad Banner response parsing  error" + new String(responseBody));
+                            Log.e("", "Ad Banner response parsing  error" + new String(responseBody));
                         }
 
                     }
